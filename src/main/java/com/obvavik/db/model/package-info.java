@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.obvavik.db.model;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.obvavik.db.oauth;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.obvavik.db.util;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;
