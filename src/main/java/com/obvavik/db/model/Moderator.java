@@ -8,8 +8,8 @@ import javax.jdo.JDOFatalInternalException;
 
 import org.datanucleus.enhancement.ExecutionContextReference;
 import org.datanucleus.enhancement.Persistable;
-import org.datanucleus.enhancement.Persistable$ObjectIdFieldConsumer;
-import org.datanucleus.enhancement.Persistable$ObjectIdFieldSupplier;
+import org.datanucleus.enhancement.Persistable.ObjectIdFieldConsumer;
+import org.datanucleus.enhancement.Persistable.ObjectIdFieldSupplier;
 import org.datanucleus.enhancement.StateManager;
 import org.datanucleus.enhancer.EnhancementHelper;
 import org.datanucleus.identity.LongId;
@@ -57,7 +57,7 @@ public class Moderator extends DBObject implements Persistable  {
         dnSetquotaReceived(this, quotaReceived);
     }
 
-    public void dnCopyKeyFieldsFromObjectId(Persistable$ObjectIdFieldConsumer consumer, Object oid) {
+    public void dnCopyKeyFieldsFromObjectId(Persistable.ObjectIdFieldConsumer consumer, Object oid) {
         if (consumer == null) {
             throw new IllegalArgumentException("ObjectIdFieldConsumer is null");
         } else if (!(oid instanceof LongId)) {
@@ -81,7 +81,7 @@ public class Moderator extends DBObject implements Persistable  {
         throw new JDOFatalInternalException("It's illegal to call dnCopyKeyFieldsToObjectId for a class with single-field identity.");
     }
 
-    public void dnCopyKeyFieldsToObjectId(Persistable$ObjectIdFieldSupplier supplier, Object oid) {
+    public void dnCopyKeyFieldsToObjectId(Persistable.ObjectIdFieldSupplier supplier, Object oid) {
         throw new JDOFatalInternalException("It's illegal to call dnCopyKeyFieldsToObjectId for a class with single-field identity.");
     }
 

@@ -1,0 +1,307 @@
+-- The MariaDB schema of Back end: mariadb DATABASE < schema.sql
+
+CREATE TABLE ARC (
+  ArcID INT NOT NULL AUTO_INCREMENT,
+  XLinkID INT,
+  Actuate VARCHAR(255),
+  Arcrole VARCHAR(255),
+  Behavior VARCHAR(255),
+  ContentID INT,
+  FromID INT,
+  FromContentID INT,
+  `Show` VARCHAR(255),
+  SortTitle VARCHAR(255),
+  Title VARCHAR(1000),
+  ToID INT,
+  PRIMARY KEY (ArcID)
+);
+
+CREATE TABLE CONTENT (
+  ContentID INT NOT NULL AUTO_INCREMENT,
+  XLinkID INT,
+  BinaryData LONGBLOB,
+  Data MEDIUMTEXT,
+  Label VARCHAR(255),
+  Role VARCHAR(255),
+  Title VARCHAR(1000),
+  Type VARCHAR(255),
+  PRIMARY KEY (ContentID)
+);
+
+CREATE TABLE DGROUP (
+  GroupID INT NOT NULL AUTO_INCREMENT,
+  Abbreviation VARCHAR(255),
+  CommentsModified DATETIME,
+  ControlGroupName VARCHAR(255),
+  DefaultLocatorID INT,
+  Description TEXT,
+  DetailsForm VARCHAR(255),
+  Flags VARCHAR(255),
+  HomeURL VARCHAR(1000),
+  IndexVersion INT,
+  Message TEXT,
+  GroupName VARCHAR(255),
+  Owner VARCHAR(255),
+  OwnerDirectory VARCHAR(255),
+  Precedence INT,
+  SiteFormat VARCHAR(255),
+  Title VARCHAR(1000),
+  UrisModified DATETIME,
+  XrefsModified DATETIME,
+  PRIMARY KEY (GroupID)
+);
+
+CREATE TABLE DGROUP_FOR_DGROUP (
+  GroupForGroupID INT NOT NULL AUTO_INCREMENT,
+  GroupID INT,
+  Listed TINYINT(1),
+  MemberGroupID INT,
+  Notification VARCHAR(255),
+  RoleFlags VARCHAR(255),
+  PRIMARY KEY (GroupForGroupID)
+);
+
+CREATE TABLE DGROUP_FOR_XLINK (
+  GroupForXLinkID INT NOT NULL AUTO_INCREMENT,
+  XLinkID INT,
+  GroupID INT,
+  PRIMARY KEY (GroupForXLinkID)
+);
+
+CREATE TABLE DGROUPURI_FOR_DGROUP (
+  GroupURIForGroupID INT NOT NULL AUTO_INCREMENT,
+  EditURIs TINYINT(1),
+  GroupID INT,
+  GroupURIID INT,
+  PRIMARY KEY (GroupURIForGroupID)
+);
+
+CREATE TABLE LOCATOR (
+  LocatorID INT NOT NULL AUTO_INCREMENT,
+  Accepted TINYINT(1),
+  Behavior VARCHAR(255),
+  Fragment VARCHAR(255),
+  URIID INT,
+  PRIMARY KEY (LocatorID)
+);
+
+CREATE TABLE LOCATOR_FOR_XLINK (
+  LocatorForXLinkID INT NOT NULL AUTO_INCREMENT,
+  XLinkID INT,
+  ContentID INT,
+  Label VARCHAR(255),
+  LocatorID INT,
+  Role VARCHAR(255),
+  Title VARCHAR(1000),
+  PRIMARY KEY (LocatorForXLinkID)
+);
+
+CREATE TABLE MEMBER (
+  MemberID INT NOT NULL AUTO_INCREMENT,
+  Activated DATETIME,
+  BadLogins INT,
+  BounceDate DATETIME,
+  BounceReceived INT,
+  BounceSent INT,
+  Created DATETIME,
+  DateOfBirth VARCHAR(255),
+  Email VARCHAR(255),
+  ExternalUserId VARCHAR(255),
+  FirstName VARCHAR(255),
+  LastLogin DATETIME,
+  LastPasswordChange DATETIME,
+  Password VARCHAR(255),
+  SubmitPref VARCHAR(255),
+  Surname VARCHAR(255),
+  Username VARCHAR(255),
+  PRIMARY KEY (MemberID)
+);
+
+CREATE TABLE MEMBER_FOR_DGROUP (
+  MemberForGroupID INT NOT NULL AUTO_INCREMENT,
+  Created DATETIME,
+  Editor TINYINT(1),
+  EditorFlags VARCHAR(255),
+  GroupID INT,
+  Listed TINYINT(1),
+  MemberID INT,
+  MemberGroupDetailsID INT,
+  ModeratorID INT,
+  Notification VARCHAR(255),
+  PRIMARY KEY (MemberForGroupID)
+);
+
+CREATE TABLE MODERATOR (
+  ModeratorID INT NOT NULL AUTO_INCREMENT,
+  Quota INT,
+  QuotaReceived INT,
+  PRIMARY KEY (ModeratorID)
+);
+
+CREATE TABLE URI (
+  URIID INT NOT NULL AUTO_INCREMENT,
+  DraftEditID INT,
+  XLinkID INT,
+  Archived TINYINT(1),
+  Behavior VARCHAR(255),
+  DateArchived DATETIME,
+  DateCreated DATETIME,
+  Description TEXT,
+  DocID VARCHAR(255),
+  Folder TINYINT(1),
+  HostID INT,
+  Labels VARCHAR(1000),
+  LastModified DATETIME,
+  ParentPath VARCHAR(1000),
+  Path VARCHAR(1000),
+  Port INT,
+  Scheme VARCHAR(255),
+  Size BIGINT,
+  Status VARCHAR(255),
+  Type VARCHAR(255),
+  UserTitle VARCHAR(1000),
+  PRIMARY KEY (URIID)
+);
+
+CREATE TABLE VIRTUAL_DIRECTORY (
+  VirtualDirectoryID INT NOT NULL AUTO_INCREMENT,
+  HostID INT,
+  Path VARCHAR(1000),
+  RealPath VARCHAR(1000),
+  PRIMARY KEY (VirtualDirectoryID)
+);
+
+CREATE TABLE XLINK (
+  XLinkID INT NOT NULL AUTO_INCREMENT,
+  Accepted TINYINT(1),
+  ActuateDefault VARCHAR(255),
+  AssignedDate DATETIME,
+  AssignedToID INT,
+  AuthorEmail VARCHAR(255),
+  AuthorName VARCHAR(255),
+  AuthorOnly TINYINT(1),
+  ContentRole VARCHAR(255),
+  ContentTitle VARCHAR(1000),
+  CreationDate DATETIME,
+  DueDate DATETIME,
+  ExternalUserId VARCHAR(255),
+  MemberID INT,
+  ModeratorOnly TINYINT(1),
+  ModifiedByID INT,
+  ModifiedDate DATETIME,
+  Priority VARCHAR(255),
+  Properties TEXT,
+  ShowDefault VARCHAR(255),
+  Status VARCHAR(255),
+  StatusChangedByID INT,
+  StatusChangedDate DATETIME,
+  Type VARCHAR(255),
+  URIID INT,
+  PRIMARY KEY (XLinkID)
+);
+
+CREATE TABLE XLINK_FOR_ATTACHED_XLINK (
+  XLinkForAttachedXLinkID INT NOT NULL AUTO_INCREMENT,
+  AttachedXLinkID INT,
+  Role VARCHAR(255),
+  XLinkID INT,
+  PRIMARY KEY (XLinkForAttachedXLinkID)
+);
+
+CREATE TABLE PERSISTENT_TOKEN (
+  PersistentTokenID INT NOT NULL AUTO_INCREMENT,
+  ClientID INT,
+  Data TEXT,
+  Expires DATETIME,
+  IssuedAt DATETIME,
+  MemberID INT,
+  Scope VARCHAR(255),
+  TokenHash VARCHAR(255),
+  PRIMARY KEY (PersistentTokenID)
+);
+
+CREATE TABLE DGROUPURI (
+  GroupURIID INT NOT NULL AUTO_INCREMENT,
+  HostID INT,
+  Path VARCHAR(1000),
+  Port INT,
+  Scheme VARCHAR(255),
+  PRIMARY KEY (GroupURIID)
+);
+
+CREATE TABLE HOST (
+  HostID INT NOT NULL AUTO_INCREMENT,
+  External TINYINT(1),
+  Name VARCHAR(255),
+  PRIMARY KEY (HostID)
+);
+
+CREATE TABLE HOST_ALIAS (
+  HostAliasID INT NOT NULL AUTO_INCREMENT,
+  Name VARCHAR(255),
+  PRIMARY KEY (HostAliasID)
+);
+
+CREATE TABLE DGROUP_FOR_URI (
+  GroupForURIID INT NOT NULL AUTO_INCREMENT,
+  Archived TINYINT(1),
+  Folder TINYINT(1),
+  GroupID INT,
+  Labels VARCHAR(1000),
+  Title VARCHAR(1000),
+  URIID INT,
+  PRIMARY KEY (GroupForURIID)
+);
+
+CREATE TABLE MEMBER_GROUP_DETAILS (
+  MemberGroupDetailsID INT NOT NULL AUTO_INCREMENT,
+  Field1 VARCHAR(1000),
+  Field2 VARCHAR(1000),
+  Field3 VARCHAR(1000),
+  Field4 VARCHAR(1000),
+  Field5 VARCHAR(1000),
+  Field6 VARCHAR(1000),
+  Field7 VARCHAR(1000),
+  Field8 VARCHAR(1000),
+  Field9 VARCHAR(1000),
+  Field10 VARCHAR(1000),
+  Field11 VARCHAR(1000),
+  Field12 VARCHAR(1000),
+  Field13 VARCHAR(1000),
+  Field14 VARCHAR(1000),
+  Field15 VARCHAR(1000),
+  PRIMARY KEY (MemberGroupDetailsID)
+);
+
+CREATE TABLE CLIENT (
+  ClientID INT NOT NULL AUTO_INCREMENT,
+  Identifier VARCHAR(255),
+  MemberID INT,
+  Name VARCHAR(255),
+  RefreshTokenMaxAge BIGINT,
+  PRIMARY KEY (ClientID)
+);
+
+CREATE TABLE URI_FOR_URI (
+  OriginalURIID INT NOT NULL,
+  CloneURIID INT NOT NULL,
+  PRIMARY KEY (OriginalURIID, CloneURIID)
+);
+
+CREATE TABLE URI_FOR_DGROUPURI (
+  URIID INT NOT NULL,
+  GroupURIID INT NOT NULL,
+  PRIMARY KEY (URIID, GroupURIID)
+);
+
+CREATE TABLE XLINK_FOR_XLINK (
+  ReplyToID INT NOT NULL,
+  ReplyID INT NOT NULL,
+  PRIMARY KEY (ReplyToID, ReplyID)
+);
+
+CREATE TABLE DATABASE_METADATA (
+  Version VARCHAR(255)
+);
+
+INSERT INTO DATABASE_METADATA (Version) VALUES ('1');

@@ -1,0 +1,52 @@
+package com.obvavik.db;
+
+import java.util.List;
+
+import javax.jdo.Query;
+
+import org.junit.After;
+import org.junit.Before;
+
+/**
+ * Opens the database of the shipped settings for each test, on empty tables.
+ */
+public abstract class DatabaseTestBase {
+
+  protected Database db;
+
+  protected Transaction tr;
+
+  @Before
+  public void openEmptyDatabase() throws Exception {
+    this.db = Database.open();
+    List<?> tables = (List<?>) sql("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = DATABASE()");
+    for (Object table : tables) {
+      if (!"DATABASE_METADATA".equals(table)) sql("DELETE FROM " + table);
+    }
+    this.db.restartPersistenceManager();
+    this.tr = new Transaction(this.db);
+  }
+
+  @After
+  public void closeDatabase() {
+    if (this.db != null) this.db.close();
+  }
+
+  /** Stores the objects in one transaction. */
+  protected void store(com.obvavik.db.model.DBObject... objects) throws Exception {
+    this.tr.begin();
+    for (com.obvavik.db.model.DBObject o : objects) o.insert(this.db);
+    this.tr.commit();
+  }
+
+  /** Runs a statement of SQL on the test database. */
+  protected Object sql(String statement) {
+    Query q = this.db.getPersistenceManager().newQuery("javax.jdo.query.SQL", statement);
+    try {
+      return q.execute();
+    } finally {
+      q.closeAll();
+    }
+  }
+
+}
