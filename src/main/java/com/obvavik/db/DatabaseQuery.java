@@ -960,7 +960,7 @@ public final class DatabaseQuery {
       q1 = db.getPersistenceManager().newQuery(GroupURIForGroup.class, clause.toString());
       q1.declareParameters(paramsDeclaration.toString());
       q1.setResult("DISTINCT this.group");
-      q1.setOrdering("this.id ascending");
+      q1.setOrdering("this.group.id ascending");
       return new ArrayList<Group>((Collection<Group>)q1.executeWithMap(params));
     } catch (JDOException ex) {
       logDatabaseException(ex);

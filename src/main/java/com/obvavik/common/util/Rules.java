@@ -14,7 +14,8 @@ public final class Rules {
 
   /**
    * Returns the path as stored in the database: the percent-encoded path where every character that
-   * may not stand in a path, a stray '%' included, is encoded and escapes are in upper case.
+   * may not stand in a path is encoded and escapes are in upper case; a '%' that starts no escape is
+   * kept (as <code>URLCoder.decode</code> keeps it), so that LIKE patterns pass through.
    * Applying it twice changes nothing.
    *
    * @param path the percent-encoded path (may be <code>null</code>)
@@ -28,7 +29,7 @@ public final class Rules {
       if (c == '%' && i + 2 < path.length() && isHex(path.charAt(i + 1)) && isHex(path.charAt(i + 2))) {
         db.append('%').append(Character.toUpperCase(path.charAt(i + 1))).append(Character.toUpperCase(path.charAt(i + 2)));
         i += 2;
-      } else if (c < 128 && c != '%' && (Character.isLetterOrDigit(c) || "/-._~!$&'()*+,;=:@".indexOf(c) >= 0)) {
+      } else if (c < 128 && (Character.isLetterOrDigit(c) || "/-._~!$&'()*+,;=:@%".indexOf(c) >= 0)) {
         db.append(c);
       } else {
         int end = Character.isHighSurrogate(c) && i + 1 < path.length() ? i + 2 : i + 1;
