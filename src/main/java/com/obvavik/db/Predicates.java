@@ -458,7 +458,7 @@ public final class Predicates {
   static public Predicate predicateRegisteredMembersByGroups(Database db, Collection<String> groups) {
     Predicate pred = new Predicate(db);
     if (groups != null && !groups.isEmpty()) {
-      PSQuery<? extends DBObject> sq = new PSQuery<>(MemberForGroup.class, "groupnamesc.contains(this.group.name)", predicateMemberForGroupRegistered(db));
+      PSQuery<? extends DBObject> sq = new PSQuery<>(MemberForGroup.class, "groupnamesc.contains(group.name)", predicateMemberForGroupRegistered(db));
       sq.addParameter("java.util.Collection groupnamesc", groups);
       sq.setResult("DISTINCT this.member.id");
       String unique = unique("mids", groups);
@@ -607,7 +607,7 @@ public final class Predicates {
   static public Predicate predicateNotLocatorFragment(Database db, String locfrag) {
     Predicate p = new Predicate(db);
     String unique = unique("frag", locfrag);
-    p.setClause("!this.frag == als("+unique+')');
+    p.setClause("!this.fragment.equals("+unique+')');
     p.addParam("java.lang.String "+unique, locfrag);
     return p;
   }

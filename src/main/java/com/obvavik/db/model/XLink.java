@@ -275,7 +275,7 @@ public class XLink extends com.obvavik.db.model.DBObject implements Persistable 
 	@Deprecated
 	public final java.util.Collection<XLink> getAttachedTosCol(Object pred){
 		try{
-			PSQuery<XLink> pq = new PSQuery<XLink>(XLink.class, "this.attached.contains(xl)", pred);
+			PSQuery<XLink> pq = new PSQuery<XLink>(XLink.class, "this.attached.contains(att) && att.attachedXLink == xl", pred);
 			pq.addParameter("com.obvavik.db.model.XLink xl", this);
 			return pq.execute();
 		} catch (QueryFailedException ex) {
