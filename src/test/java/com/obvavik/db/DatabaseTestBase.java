@@ -1,5 +1,6 @@
 package com.obvavik.db;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.jdo.Query;
@@ -19,12 +20,13 @@ public abstract class DatabaseTestBase {
   @Before
   public void openEmptyDatabase() throws Exception {
     this.db = Database.open();
+    this.tr = new Transaction(this.db);
+    this.tr.begin();
     List<?> tables = (List<?>) sql("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = DATABASE()");
     for (Object table : tables) {
       if (!"DATABASE_METADATA".equals(table)) sql("DELETE FROM " + table);
     }
-    this.db.restartPersistenceManager();
-    this.tr = new Transaction(this.db);
+    this.tr.commit();
   }
 
   @After
@@ -43,7 +45,8 @@ public abstract class DatabaseTestBase {
   protected Object sql(String statement) {
     Query q = this.db.getPersistenceManager().newQuery("javax.jdo.query.SQL", statement);
     try {
-      return q.execute();
+      Object result = q.execute();
+      return result instanceof List ? new ArrayList<Object>((List<?>) result) : result;
     } finally {
       q.closeAll();
     }

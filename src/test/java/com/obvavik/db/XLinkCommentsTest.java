@@ -1,0 +1,256 @@
+package com.obvavik.db;
+
+import static java.util.Arrays.asList;
+import static java.util.Collections.singleton;
+import static org.junit.Assert.*;
+
+import com.obvavik.db.model.Discussion;
+import com.obvavik.db.model.Group;
+import com.obvavik.db.model.GroupForXLink;
+import com.obvavik.db.model.Locator;
+import com.obvavik.db.model.LocatorForXLink;
+import com.obvavik.db.model.Member;
+import com.obvavik.db.model.URI;
+import com.obvavik.db.model.XLink;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+
+/** J9: comments, replies, discussions and tasks. */
+public class XLinkCommentsTest extends DatabaseTestBase {
+
+  Member alice, bob, carol;
+  Group docs, pub, other;
+  URI doc;
+  Locator loc;
+  XLink root1, rep1, rep2, rep3, rep4, rep5, task1, root2, draft1, draft2, task2, task2r;
+
+  static Date day(int d) {
+    return Date.from(Instant.parse(String.format("2024-01-%02dT10:00:00Z", d)));
+  }
+
+  Member member(String name) throws Exception {
+    Member m = Member.create(db);
+    m.setUsername(name);
+    m.setEmail(name + "@example.org");
+    return m;
+  }
+
+  Group group(String name, String flags) throws Exception {
+    Group g = Group.create(db);
+    g.setName(name);
+    g.setFlags(flags);
+    return g;
+  }
+
+  XLink xl(String role, String title, Member author, int d, boolean accepted, Group... groups) throws Exception {
+    XLink x = XLink.create(db);
+    x.setContentRole(role);
+    x.setContentTitle(title);
+    x.setMember(author);
+    x.setDate(day(d));
+    x.setAccepted(accepted);
+    for (Group g : groups) {
+      GroupForXLink gfx = GroupForXLink.create(db);
+      gfx.setGroup(g);
+      x.addGroupsForXLink(gfx);
+    }
+    return x.insert(db);
+  }
+
+  void on(XLink x, Locator l) throws Exception {
+    LocatorForXLink lfx = LocatorForXLink.create(db);
+    lfx.setLocator(l);
+    x.addLocatorsForXLink(lfx);
+  }
+
+  static List<Long> ids(Collection<XLink> xs) {
+    List<Long> ids = new ArrayList<>();
+    for (XLink x : xs) ids.add(x.getId());
+    return ids;
+  }
+
+  static List<Long> ids(XLink... xs) {
+    return ids(asList(xs));
+  }
+
+  static List<Long> threads(Collection<Discussion> ds) {
+    List<Long> ids = new ArrayList<>();
+    for (Discussion d : ds) ids.add(d.getThreadID());
+    return ids;
+  }
+
+  /** Three members, three groups (one public), a document with a locator, two threads, drafts and two tasks. */
+  void data() throws Exception {
+    tr.begin();
+    alice = member("alice").insert(db);
+    bob = member("bob").insert(db);
+    carol = member("carol").insert(db);
+    docs = group("acme-docs", null).insert(db);
+    pub = group("acme-pub", "p").insert(db);
+    other = group("other-team", null).insert(db);
+    doc = URI.create(db);
+    doc.setPath("/ps/acme/docs/guide.xml");
+    doc.insert(db);
+    loc = Locator.create(db);
+    loc.setFragment("default");
+    loc.setURI(doc);
+    loc.insert(db);
+    root1 = xl("Comment", "Thread one", alice, 1, true, docs);
+    root1.setModifiedBy(bob);
+    root1.setModifiedDate(day(12));
+    on(root1, loc);
+    rep1 = xl("Comment", "Re one", bob, 2, true, docs);
+    rep2 = xl("archive-Comment", "Old", carol, 3, true, docs);
+    rep3 = xl("Comment", "Draft reply", carol, 4, false, docs);
+    rep3.setAuthorOnly(true);
+    rep4 = xl("Comment", "Elsewhere", bob, 5, true, other);
+    rep5 = xl("Comment", "Public", alice, 6, true, pub);
+    task1 = xl("Comment", "Fix it", alice, 7, true, docs);
+    task1.setStatus("open");
+    task1.setStatusChangedBy(bob);
+    task1.setAssignedTo(carol);
+    task1.setAssignedDate(day(7));
+    task1.setDueDate(day(20));
+    task1.setProperties("label=urgent|");
+    on(task1, loc);
+    root2 = xl("Comment", "Thread two", bob, 8, true, docs);
+    draft1 = xl("Comment", "My draft", alice, 9, false, docs);
+    draft1.setAuthorOnly(true);
+    draft2 = xl("File Attachment", "My file", alice, 9, false, docs);
+    draft2.setAuthorOnly(true);
+    task2 = xl("Comment", "Plan it", alice, 10, true, docs);
+    task2.setStatus("open");
+    task2r = xl("Comment", "Done", bob, 11, true, docs);
+    task2r.setStatus("closed");
+    for (XLink r : asList(rep1, rep2, rep3, rep4, rep5)) root1.addReplies(r);
+    task2.addReplies(task2r);
+    tr.commit();
+  }
+
+  @Test
+  public void commentsRepliesDiscussionsAndTasks() throws Exception {
+    data();
+    assertSame(root1, DatabaseQuery.getXLinkById(db, root1.getId()));
+    assertEquals(ids(root1, rep5, task1, draft1, draft2, task2), ids(sorted(DatabaseQuery.getXLinksByMember(db, alice.getId()))));
+    assertEquals(ids(root1), ids(DatabaseQuery.getXLinksByModifiedBy(db, bob.getId())));
+    assertEquals(ids(task1), ids(DatabaseQuery.getXLinksByStatusChangedBy(db, bob.getId())));
+    assertEquals(ids(task1), ids(DatabaseQuery.getXLinksByAssignedTo(db, carol.getId())));
+    assertEquals(ids(draft2, draft1), ids(DatabaseQuery.getCommentDraftsByMember(db, 1, 10, alice.getId())));
+    assertEquals(ids(rep3), ids(DatabaseQuery.getCommentDraftsByMemberReplyTo(db, carol.getId(), root1.getId())));
+
+    assertEquals(ids(rep1, rep3, rep4, rep5), ids(DatabaseQuery.getReplies(db, root1)));
+    assertEquals(ids(rep1, rep3, rep5), ids(DatabaseQuery.getRepliesByGroups(db, root1, singleton("acme-docs"))));
+    assertEquals(ids(rep1, rep2, rep5), ids(DatabaseQuery.getRepliesByGroupsArchivedAccepted(db, root1, singleton("acme-docs"), true, true)));
+    assertSame(rep5, DatabaseQuery.getLastReplyByGroupsArchivedAccepted(db, root1, singleton("acme-docs"), false, true));
+    assertEquals(ids(task2r), ids(DatabaseQuery.getRepliesByStatusNotNull(db, task2)));
+    assertEquals(ids(rep1, rep4), ids(DatabaseQuery.getRepliesByAuthorEmailDateAfter(db, root1, "bob@example.org", day(1))));
+    assertEquals(ids(rep1, rep3, rep4, rep5), ids(DatabaseQuery.getRepliesByContentRole(db, root1, new String[] { "Comment" }, null)));
+    assertEquals(ids(rep1, rep2, rep3), ids(DatabaseQuery.getRepliesByGroupContentRoleDates(db, root1, docs.getId(),
+        new String[] { "Comment", "archive-Comment" }, null, day(5), day(1))));
+    assertEquals(1, DatabaseQuery.getReplyCount(db, root1.getId(), singleton("acme-docs")));
+    assertEquals(2, DatabaseQuery.getReplyCount(db, root1.getId(), asList("acme-docs", "acme-pub")));
+    assertSame(rep2, DatabaseQuery.getXLinkByLastReplyBefore(db, root1, rep3.getId()));
+    assertSame(rep5, DatabaseQuery.getXLinkByLastReplyBefore(db, root1, null));
+
+    Collection<Discussion> ds = DatabaseQuery.getDiscussionsByGroup(db, "acme-docs", 1, 10);
+    assertEquals(ids(task2, root2, task1, root1), threads(ds));
+    assertEquals(ids(task2, root2), threads(DatabaseQuery.getDiscussionsByGroups(db, singleton("acme-docs"), 1, 10, day(7))));
+    assertEquals(root1.getId(), DatabaseQuery.getDiscussionByGroups(db, rep1.getId(), asList(docs)).getThreadID());
+    List<Discussion> tasks = DatabaseQuery.getTasksByFilterParams(db, 1, 10, singleton("acme-docs"), null, null, null, null, null,
+        null, null, null, null, null, null, null, null, null);
+    assertEquals(ids(task2, task1), threads(tasks));
+    assertEquals(task2r.getId(), tasks.get(0).getLastCommentID());
+    assertEquals(ids(task1), threads(DatabaseQuery.getTasksByFilterParams(db, 1, 10, singleton("acme-docs"), asList("/ps/acme/docs/guide.xml"),
+        "Fix*", null, alice, carol, day(6), day(8), null, null, null, null, null, asList("open"), asList("urgent"))));
+
+    assertEquals(ids(task2r, task2, root2, task1, rep1, root1), ids(DatabaseQuery.getCommentsByFilterParams(db, 1, 10,
+        singleton("acme-docs"), null, null, null, null, null, null, false, false, null, false, null)));
+    assertEquals(ids(task1, rep1, root1), ids(DatabaseQuery.getCommentsByFilterParams(db, 1, 10, singleton("acme-docs"),
+        asList("/ps/acme/docs/guide.xml"), null, null, null, null, null, false, false, null, false, null)));
+    assertEquals(ids(task2, root2, task1, root1), ids(DatabaseQuery.getCommentsByFilterParams(db, 1, 10, singleton("acme-docs"),
+        null, null, null, null, null, null, false, false, null, true, null)));
+    assertEquals(ids(root2, task2, task2r), ids(sorted(DatabaseQuery.getCommentsByGroupIdDateAfter(db, docs.getId(), day(7)))));
+    assertEquals(day(12), DatabaseQuery.getCommentLastmodifiedDate(db, docs.getId()));
+
+    Discussion d = new Discussion(root1, singleton("acme-docs"));
+    d.loadAllComments(db, 10);
+    assertSame(root1, d.getRootComment());
+    assertEquals(ids(rep1, rep5), ids(d.getReplies()));
+    assertSame(rep5, d.getLastReply());
+    assertEquals(Integer.valueOf(1), d.getReplyCount());
+    d.loadDraftComment(db, carol);
+    assertSame(rep3, d.getDraftReply());
+    d.loadUri(db);
+    assertSame(loc, d.getLocator());
+    assertSame(doc, d.getUri());
+    Discussion a = new Discussion(root1, singleton("acme-docs"));
+    a.loadArchiveComments(db, 10);
+    assertEquals(ids(rep1, rep2, rep5), ids(a.getReplies()));
+    Discussion last = ds.iterator().next();
+    last.loadLastComment(db, true);
+    assertSame(task2r, last.getLastReply());
+    assertEquals("Done", last.getTitle());
+  }
+
+  @Test
+  public void pagingAndDateFilters() throws Exception {
+    data();
+    assertEquals(ids(draft1), ids(DatabaseQuery.getCommentDraftsByMember(db, 2, 1, alice.getId())));
+    assertEquals(ids(rep4, rep5), ids(DatabaseQuery.getRepliesByGroupsArchivedAccepted(db, root1, null, false, false, 2, 2)));
+    assertEquals(ids(task1, root1), threads(DatabaseQuery.getDiscussionsByGroup(db, "acme-docs", 2, 2)));
+    assertEquals(ids(root2, task1), ids(DatabaseQuery.getCommentsByFilterParams(db, 2, 2, singleton("acme-docs"), null, null, null,
+        null, null, null, false, false, null, false, null)));
+    assertEquals(ids(task1), threads(DatabaseQuery.getTasksByFilterParams(db, 2, 1, singleton("acme-docs"), null, null, null, null,
+        null, null, null, null, null, null, null, null, null, null)));
+    // date bounds are exclusive
+    assertEquals(ids(rep4), ids(DatabaseQuery.getRepliesByAuthorEmailDateAfter(db, root1, "bob@example.org", day(2))));
+    assertEquals(ids(rep1), ids(DatabaseQuery.getRepliesByGroupContentRoleDates(db, root1, docs.getId(), null, null, day(3), null)));
+    assertEquals(ids(root2, task1), ids(DatabaseQuery.getCommentsByFilterParams(db, 1, 10, singleton("acme-docs"), null, null, null,
+        null, day(2), day(9), false, false, null, false, null)));
+    assertEquals(ids(task1), threads(DatabaseQuery.getTasksByFilterParams(db, 1, 10, singleton("acme-docs"), null, null, null, null,
+        null, null, null, day(19), day(21), day(6), day(8), null, null, null)));
+  }
+
+  @Test
+  public void acceptedDraftArchivedVisibilityAndNothingFound() throws Exception {
+    data();
+    // unaccepted, author-only and archived comments kept only on demand; groups by name only
+    assertEquals(ids(task2, draft2, draft1, task1, root1), ids(DatabaseQuery.getCommentsByFilterParams(db, 1, 10,
+        singleton("acme-docs"), null, null, null, alice, null, null, true, true, null, false, null)));
+    assertEquals(ids(rep4, rep5), ids(DatabaseQuery.getRepliesByGroups(db, root1, singleton("other-team"))));
+    Discussion draft = new Discussion(draft1, singleton("acme-docs"));
+    draft.loadRootComment(db);
+    assertNull(draft.getRootComment());
+    draft.loadDraftComment(db, alice);
+    assertSame(draft1, draft.getRootComment());
+    Discussion archived = new Discussion(rep2, singleton("acme-docs"));
+    archived.loadRootComment(db);
+    assertNull(archived.getRootComment());
+    // nothing found
+    assertNull(DatabaseQuery.getXLinkById(db, -1L));
+    assertNull(DatabaseQuery.getDiscussionByGroups(db, -1L, asList(docs)));
+    assertNull(DatabaseQuery.getCommentLastmodifiedDate(db, -1L));
+    assertTrue(DatabaseQuery.getCommentDraftsByMemberReplyTo(db, bob.getId(), root1.getId()).isEmpty());
+    assertTrue(DatabaseQuery.getDiscussionsByGroups(db, new ArrayList<String>(), 1, 10, null).isEmpty());
+    assertEquals(0, DatabaseQuery.getReplyCount(db, root2.getId(), singleton("acme-docs")));
+    assertSame(root2, DatabaseQuery.getXLinkByLastReplyBefore(db, root2, null));
+    Discussion alone = new Discussion(root2, singleton("acme-docs"));
+    alone.loadLastComment(db, true);
+    assertNull(alone.getLastReply());
+    assertEquals(root2.getId(), alone.getLastCommentID());
+    assertEquals("Thread two", alone.getTitle());
+  }
+
+  static List<XLink> sorted(Collection<XLink> xs) {
+    List<XLink> l = new ArrayList<>(xs);
+    java.util.Collections.sort(l);
+    return l;
+  }
+
+}
