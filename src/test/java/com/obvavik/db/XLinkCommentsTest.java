@@ -34,21 +34,35 @@ public class XLinkCommentsTest extends DatabaseTestBase {
     return Date.from(Instant.parse(String.format("2024-01-%02dT10:00:00Z", d)));
   }
 
-  Member member(String name) throws Exception {
+  static Member member(Database db, String name) throws Exception {
     Member m = Member.create(db);
     m.setUsername(name);
     m.setEmail(name + "@example.org");
-    return m;
+    return m.insert(db);
   }
 
-  Group group(String name, String flags) throws Exception {
+  static Group group(Database db, String name, String flags) throws Exception {
     Group g = Group.create(db);
     g.setName(name);
     g.setFlags(flags);
-    return g;
+    return g.insert(db);
   }
 
-  XLink xl(String role, String title, Member author, int d, boolean accepted, Group... groups) throws Exception {
+  static URI uri(Database db, String path) throws Exception {
+    URI u = URI.create(db);
+    u.setPath(path);
+    return u.insert(db);
+  }
+
+  static Locator locator(Database db, URI u, String fragment) throws Exception {
+    Locator l = Locator.create(db);
+    l.setFragment(fragment);
+    l.setURI(u);
+    return l.insert(db);
+  }
+
+  /** An XLink of that role, title, author and day, in the groups. */
+  static XLink xl(Database db, String role, String title, Member author, int d, boolean accepted, Group... groups) throws Exception {
     XLink x = XLink.create(db);
     x.setContentRole(role);
     x.setContentTitle(title);
@@ -63,9 +77,11 @@ public class XLinkCommentsTest extends DatabaseTestBase {
     return x.insert(db);
   }
 
-  void on(XLink x, Locator l) throws Exception {
+  /** Binds the XLink to the locator with that role. */
+  static void on(Database db, XLink x, Locator l, String role) throws Exception {
     LocatorForXLink lfx = LocatorForXLink.create(db);
     lfx.setLocator(l);
+    lfx.setRole(role);
     x.addLocatorsForXLink(lfx);
   }
 
@@ -88,45 +104,40 @@ public class XLinkCommentsTest extends DatabaseTestBase {
   /** Three members, three groups (one public), a document with a locator, two threads, drafts and two tasks. */
   void data() throws Exception {
     tr.begin();
-    alice = member("alice").insert(db);
-    bob = member("bob").insert(db);
-    carol = member("carol").insert(db);
-    docs = group("acme-docs", null).insert(db);
-    pub = group("acme-pub", "p").insert(db);
-    other = group("other-team", null).insert(db);
-    doc = URI.create(db);
-    doc.setPath("/ps/acme/docs/guide.xml");
-    doc.insert(db);
-    loc = Locator.create(db);
-    loc.setFragment("default");
-    loc.setURI(doc);
-    loc.insert(db);
-    root1 = xl("Comment", "Thread one", alice, 1, true, docs);
+    alice = member(db, "alice");
+    bob = member(db, "bob");
+    carol = member(db, "carol");
+    docs = group(db, "acme-docs", null);
+    pub = group(db, "acme-pub", "p");
+    other = group(db, "other-team", null);
+    doc = uri(db, "/ps/acme/docs/guide.xml");
+    loc = locator(db, doc, "default");
+    root1 = xl(db, "Comment", "Thread one", alice, 1, true, docs);
     root1.setModifiedBy(bob);
     root1.setModifiedDate(day(12));
-    on(root1, loc);
-    rep1 = xl("Comment", "Re one", bob, 2, true, docs);
-    rep2 = xl("archive-Comment", "Old", carol, 3, true, docs);
-    rep3 = xl("Comment", "Draft reply", carol, 4, false, docs);
+    on(db, root1, loc, null);
+    rep1 = xl(db, "Comment", "Re one", bob, 2, true, docs);
+    rep2 = xl(db, "archive-Comment", "Old", carol, 3, true, docs);
+    rep3 = xl(db, "Comment", "Draft reply", carol, 4, false, docs);
     rep3.setAuthorOnly(true);
-    rep4 = xl("Comment", "Elsewhere", bob, 5, true, other);
-    rep5 = xl("Comment", "Public", alice, 6, true, pub);
-    task1 = xl("Comment", "Fix it", alice, 7, true, docs);
+    rep4 = xl(db, "Comment", "Elsewhere", bob, 5, true, other);
+    rep5 = xl(db, "Comment", "Public", alice, 6, true, pub);
+    task1 = xl(db, "Comment", "Fix it", alice, 7, true, docs);
     task1.setStatus("open");
     task1.setStatusChangedBy(bob);
     task1.setAssignedTo(carol);
     task1.setAssignedDate(day(7));
     task1.setDueDate(day(20));
     task1.setProperties("label=urgent|");
-    on(task1, loc);
-    root2 = xl("Comment", "Thread two", bob, 8, true, docs);
-    draft1 = xl("Comment", "My draft", alice, 9, false, docs);
+    on(db, task1, loc, null);
+    root2 = xl(db, "Comment", "Thread two", bob, 8, true, docs);
+    draft1 = xl(db, "Comment", "My draft", alice, 9, false, docs);
     draft1.setAuthorOnly(true);
-    draft2 = xl("File Attachment", "My file", alice, 9, false, docs);
+    draft2 = xl(db, "File Attachment", "My file", alice, 9, false, docs);
     draft2.setAuthorOnly(true);
-    task2 = xl("Comment", "Plan it", alice, 10, true, docs);
+    task2 = xl(db, "Comment", "Plan it", alice, 10, true, docs);
     task2.setStatus("open");
-    task2r = xl("Comment", "Done", bob, 11, true, docs);
+    task2r = xl(db, "Comment", "Done", bob, 11, true, docs);
     task2r.setStatus("closed");
     for (XLink r : asList(rep1, rep2, rep3, rep4, rep5)) root1.addReplies(r);
     task2.addReplies(task2r);
