@@ -5772,7 +5772,7 @@ public final class DatabaseQuery {
     if (authorid != null && authorid > 0L) {
       sql.append("INNER JOIN MEMBER M ON X.MemberID = M.MemberID ");
     }
-    sql.append("WHERE X.Accepted = TRUE AND LOCATE(U.Path,  '/com.obvavik.general/') = 0 ");
+    sql.append("WHERE X.Accepted = TRUE AND LOCATE('/com.obvavik.general/', U.Path) = 0 ");
     Map<String, Object> params = new HashMap<>();
     if (lastid != null && lastid > 0L)
       sql.append("AND X.XLinkID < ").append(lastid).append(' ');

@@ -25,13 +25,16 @@ public class XLinkEditsTest extends DatabaseTestBase {
   Group docs, other;
   URI doc, doc2;
   Locator def, frag2, def2;
-  XLink e1, s1, e2, e3, s2, note, v1, rel, wf, oldWf, elsewhere, xref, props, props2;
+  XLink e1, s1, e2, e3, s2, note, v1, rel, wf, oldWf, elsewhere, xref, props, props2, general;
 
   static final String[] RELEASES = { "Documentation-Version", "Documentation-Release" };
 
   static final List<String> EVENTS = asList("edit", "structure", "version", "workflow", "note", "modification");
 
-  /** A document with edits on fragment 2, structures, a note, a version, a release, workflow, an xref and properties. */
+  /**
+   * A document with edits on fragment 2, structures, a note, a version, a release, workflow, an xref and properties;
+   * workflow on the group's general discussion.
+   */
   void data() throws Exception {
     tr.begin();
     alice = member(db, "alice");
@@ -77,6 +80,8 @@ public class XLinkEditsTest extends DatabaseTestBase {
     doc.setXLink(props);
     props2 = xl(db, "uri-properties", "Props 2", bob, 14, true, docs);
     props.addReplies(props2);
+    general = xl(db, "Workflow", "General", bob, 15, true, docs);
+    on(db, general, locator(db, uri(db, "/ps/com.obvavik.general/" + docs.getId()), "default"), null);
     tr.commit();
   }
 
