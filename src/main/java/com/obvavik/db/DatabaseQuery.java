@@ -5907,11 +5907,11 @@ public final class DatabaseQuery {
         params.put("statusChangedAfter", after);
       }
       qs.append(" ORDER BY X.XLinkID ASC");
+      if (page > 0) {
+        setPaging(qs, page, pagesize);
+      }
       q = db.getPersistenceManager().newQuery("javax.jdo.query.SQL", qs.toString());
       q.setClass(XLink.class);
-      if (page > 0) {
-        setPaging(q, page, pagesize);
-      }
       return new ArrayList(((Collection)q.executeWithMap(params)));
     } catch (JDOException ex) {
       logDatabaseException(ex);

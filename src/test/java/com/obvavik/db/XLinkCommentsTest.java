@@ -78,11 +78,12 @@ public class XLinkCommentsTest extends DatabaseTestBase {
   }
 
   /** Binds the XLink to the locator with that role. */
-  static void on(Database db, XLink x, Locator l, String role) throws Exception {
+  static LocatorForXLink on(Database db, XLink x, Locator l, String role) throws Exception {
     LocatorForXLink lfx = LocatorForXLink.create(db);
     lfx.setLocator(l);
     lfx.setRole(role);
     x.addLocatorsForXLink(lfx);
+    return lfx;
   }
 
   static List<Long> ids(Collection<XLink> xs) {
