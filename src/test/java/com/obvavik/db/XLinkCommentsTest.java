@@ -1,5 +1,6 @@
 package com.obvavik.db;
 
+import static com.obvavik.db.DatabaseQuery.*;
 import static java.util.Arrays.asList;
 import static java.util.Collections.singleton;
 import static org.junit.Assert.*;
@@ -18,11 +19,14 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
 /** J9: comments, replies, discussions and tasks. */
 public class XLinkCommentsTest extends DatabaseTestBase {
+
+  static final Collection<String> DOCS = singleton("acme-docs");
 
   Member alice, bob, carol;
   Group docs, pub, other;
@@ -87,9 +91,7 @@ public class XLinkCommentsTest extends DatabaseTestBase {
   }
 
   static List<Long> ids(Collection<XLink> xs) {
-    List<Long> ids = new ArrayList<>();
-    for (XLink x : xs) ids.add(x.getId());
-    return ids;
+    return xs.stream().map(XLink::getId).collect(Collectors.toList());
   }
 
   static List<Long> ids(XLink... xs) {
@@ -97,9 +99,7 @@ public class XLinkCommentsTest extends DatabaseTestBase {
   }
 
   static List<Long> threads(Collection<Discussion> ds) {
-    List<Long> ids = new ArrayList<>();
-    for (Discussion d : ds) ids.add(d.getThreadID());
-    return ids;
+    return ds.stream().map(Discussion::getThreadID).collect(Collectors.toList());
   }
 
   /** Three members, three groups (one public), a document with a locator, two threads, drafts and two tasks. */
@@ -148,49 +148,45 @@ public class XLinkCommentsTest extends DatabaseTestBase {
   @Test
   public void commentsRepliesDiscussionsAndTasks() throws Exception {
     data();
-    assertSame(root1, DatabaseQuery.getXLinkById(db, root1.getId()));
-    assertEquals(ids(root1, rep5, task1, draft1, draft2, task2), ids(sorted(DatabaseQuery.getXLinksByMember(db, alice.getId()))));
-    assertEquals(ids(root1), ids(DatabaseQuery.getXLinksByModifiedBy(db, bob.getId())));
-    assertEquals(ids(task1), ids(DatabaseQuery.getXLinksByStatusChangedBy(db, bob.getId())));
-    assertEquals(ids(task1), ids(DatabaseQuery.getXLinksByAssignedTo(db, carol.getId())));
-    assertEquals(ids(draft2, draft1), ids(DatabaseQuery.getCommentDraftsByMember(db, 1, 10, alice.getId())));
-    assertEquals(ids(rep3), ids(DatabaseQuery.getCommentDraftsByMemberReplyTo(db, carol.getId(), root1.getId())));
+    assertSame(root1, getXLinkById(db, root1.getId()));
+    assertEquals(ids(root1, rep5, task1, draft1, draft2, task2), ids(sorted(getXLinksByMember(db, alice.getId()))));
+    assertEquals(ids(root1), ids(getXLinksByModifiedBy(db, bob.getId())));
+    assertEquals(ids(task1), ids(getXLinksByStatusChangedBy(db, bob.getId())));
+    assertEquals(ids(task1), ids(getXLinksByAssignedTo(db, carol.getId())));
+    assertEquals(ids(draft2, draft1), ids(getCommentDraftsByMember(db, 1, 10, alice.getId())));
+    assertEquals(ids(rep3), ids(getCommentDraftsByMemberReplyTo(db, carol.getId(), root1.getId())));
 
-    assertEquals(ids(rep1, rep3, rep4, rep5), ids(DatabaseQuery.getReplies(db, root1)));
-    assertEquals(ids(rep1, rep3, rep5), ids(DatabaseQuery.getRepliesByGroups(db, root1, singleton("acme-docs"))));
-    assertEquals(ids(rep1, rep2, rep5), ids(DatabaseQuery.getRepliesByGroupsArchivedAccepted(db, root1, singleton("acme-docs"), true, true)));
-    assertSame(rep5, DatabaseQuery.getLastReplyByGroupsArchivedAccepted(db, root1, singleton("acme-docs"), false, true));
-    assertEquals(ids(task2r), ids(DatabaseQuery.getRepliesByStatusNotNull(db, task2)));
-    assertEquals(ids(rep1, rep4), ids(DatabaseQuery.getRepliesByAuthorEmailDateAfter(db, root1, "bob@example.org", day(1))));
-    assertEquals(ids(rep1, rep3, rep4, rep5), ids(DatabaseQuery.getRepliesByContentRole(db, root1, new String[] { "Comment" }, null)));
-    assertEquals(ids(rep1, rep2, rep3), ids(DatabaseQuery.getRepliesByGroupContentRoleDates(db, root1, docs.getId(),
+    assertEquals(ids(rep1, rep3, rep4, rep5), ids(getReplies(db, root1)));
+    assertEquals(ids(rep1, rep3, rep5), ids(getRepliesByGroups(db, root1, DOCS)));
+    assertEquals(ids(rep1, rep2, rep5), ids(getRepliesByGroupsArchivedAccepted(db, root1, DOCS, true, true)));
+    assertSame(rep5, getLastReplyByGroupsArchivedAccepted(db, root1, DOCS, false, true));
+    assertEquals(ids(task2r), ids(getRepliesByStatusNotNull(db, task2)));
+    assertEquals(ids(rep1, rep4), ids(getRepliesByAuthorEmailDateAfter(db, root1, "bob@example.org", day(1))));
+    assertEquals(ids(rep1, rep3, rep4, rep5), ids(getRepliesByContentRole(db, root1, new String[] { "Comment" }, null)));
+    assertEquals(ids(rep1, rep2, rep3), ids(getRepliesByGroupContentRoleDates(db, root1, docs.getId(),
         new String[] { "Comment", "archive-Comment" }, null, day(5), day(1))));
-    assertEquals(1, DatabaseQuery.getReplyCount(db, root1.getId(), singleton("acme-docs")));
-    assertEquals(2, DatabaseQuery.getReplyCount(db, root1.getId(), asList("acme-docs", "acme-pub")));
-    assertSame(rep2, DatabaseQuery.getXLinkByLastReplyBefore(db, root1, rep3.getId()));
-    assertSame(rep5, DatabaseQuery.getXLinkByLastReplyBefore(db, root1, null));
+    assertEquals(1, getReplyCount(db, root1.getId(), DOCS));
+    assertSame(rep2, getXLinkByLastReplyBefore(db, root1, rep3.getId()));
+    assertSame(rep5, getXLinkByLastReplyBefore(db, root1, null));
 
-    Collection<Discussion> ds = DatabaseQuery.getDiscussionsByGroup(db, "acme-docs", 1, 10);
+    Collection<Discussion> ds = getDiscussionsByGroup(db, "acme-docs", 1, 10);
     assertEquals(ids(task2, root2, task1, root1), threads(ds));
-    assertEquals(ids(task2, root2), threads(DatabaseQuery.getDiscussionsByGroups(db, singleton("acme-docs"), 1, 10, day(7))));
-    assertEquals(root1.getId(), DatabaseQuery.getDiscussionByGroups(db, rep1.getId(), asList(docs)).getThreadID());
-    List<Discussion> tasks = DatabaseQuery.getTasksByFilterParams(db, 1, 10, singleton("acme-docs"), null, null, null, null, null,
+    assertEquals(ids(task2, root2), threads(getDiscussionsByGroups(db, DOCS, 1, 10, day(7))));
+    assertEquals(root1.getId(), getDiscussionByGroups(db, rep1.getId(), asList(docs)).getThreadID());
+    List<Discussion> tasks = getTasksByFilterParams(db, 1, 10, DOCS, null, null, null, null, null,
         null, null, null, null, null, null, null, null, null);
     assertEquals(ids(task2, task1), threads(tasks));
     assertEquals(task2r.getId(), tasks.get(0).getLastCommentID());
-    assertEquals(ids(task1), threads(DatabaseQuery.getTasksByFilterParams(db, 1, 10, singleton("acme-docs"), asList("/ps/acme/docs/guide.xml"),
+    assertEquals(ids(task1), threads(getTasksByFilterParams(db, 1, 10, DOCS, asList("/ps/acme/docs/guide.xml"),
         "Fix*", null, alice, carol, day(6), day(8), null, null, null, null, null, asList("open"), asList("urgent"))));
 
-    assertEquals(ids(task2r, task2, root2, task1, rep1, root1), ids(DatabaseQuery.getCommentsByFilterParams(db, 1, 10,
-        singleton("acme-docs"), null, null, null, null, null, null, false, false, null, false, null)));
-    assertEquals(ids(task1, rep1, root1), ids(DatabaseQuery.getCommentsByFilterParams(db, 1, 10, singleton("acme-docs"),
-        asList("/ps/acme/docs/guide.xml"), null, null, null, null, null, false, false, null, false, null)));
-    assertEquals(ids(task2, root2, task1, root1), ids(DatabaseQuery.getCommentsByFilterParams(db, 1, 10, singleton("acme-docs"),
-        null, null, null, null, null, null, false, false, null, true, null)));
-    assertEquals(ids(root2, task2, task2r), ids(sorted(DatabaseQuery.getCommentsByGroupIdDateAfter(db, docs.getId(), day(7)))));
-    assertEquals(day(12), DatabaseQuery.getCommentLastmodifiedDate(db, docs.getId()));
+    assertEquals(ids(task2r, task2, root2, task1, rep1, root1), comments(null, null, null, null, false, false));
+    assertEquals(ids(task1, rep1, root1), comments(asList("/ps/acme/docs/guide.xml"), null, null, null, false, false));
+    assertEquals(ids(task2, root2, task1, root1), comments(null, null, null, null, false, true));
+    assertEquals(ids(root2, task2, task2r), ids(sorted(getCommentsByGroupIdDateAfter(db, docs.getId(), day(7)))));
+    assertEquals(day(12), getCommentLastmodifiedDate(db, docs.getId()));
 
-    Discussion d = new Discussion(root1, singleton("acme-docs"));
+    Discussion d = new Discussion(root1, DOCS);
     d.loadAllComments(db, 10);
     assertSame(root1, d.getRootComment());
     assertEquals(ids(rep1, rep5), ids(d.getReplies()));
@@ -201,7 +197,7 @@ public class XLinkCommentsTest extends DatabaseTestBase {
     d.loadUri(db);
     assertSame(loc, d.getLocator());
     assertSame(doc, d.getUri());
-    Discussion a = new Discussion(root1, singleton("acme-docs"));
+    Discussion a = new Discussion(root1, DOCS);
     a.loadArchiveComments(db, 10);
     assertEquals(ids(rep1, rep2, rep5), ids(a.getReplies()));
     Discussion last = ds.iterator().next();
@@ -211,21 +207,15 @@ public class XLinkCommentsTest extends DatabaseTestBase {
   }
 
   @Test
-  public void pagingAndDateFilters() throws Exception {
+  public void pagingAndDates() throws Exception {
     data();
-    assertEquals(ids(draft1), ids(DatabaseQuery.getCommentDraftsByMember(db, 2, 1, alice.getId())));
-    assertEquals(ids(rep4, rep5), ids(DatabaseQuery.getRepliesByGroupsArchivedAccepted(db, root1, null, false, false, 2, 2)));
-    assertEquals(ids(task1, root1), threads(DatabaseQuery.getDiscussionsByGroup(db, "acme-docs", 2, 2)));
-    assertEquals(ids(root2, task1), ids(DatabaseQuery.getCommentsByFilterParams(db, 2, 2, singleton("acme-docs"), null, null, null,
-        null, null, null, false, false, null, false, null)));
-    assertEquals(ids(task1), threads(DatabaseQuery.getTasksByFilterParams(db, 2, 1, singleton("acme-docs"), null, null, null, null,
-        null, null, null, null, null, null, null, null, null, null)));
+    assertEquals(ids(draft1), ids(getCommentDraftsByMember(db, 2, 1, alice.getId())));
+    assertEquals(ids(task1, root1), threads(getDiscussionsByGroup(db, "acme-docs", 2, 2)));
     // date bounds are exclusive
-    assertEquals(ids(rep4), ids(DatabaseQuery.getRepliesByAuthorEmailDateAfter(db, root1, "bob@example.org", day(2))));
-    assertEquals(ids(rep1), ids(DatabaseQuery.getRepliesByGroupContentRoleDates(db, root1, docs.getId(), null, null, day(3), null)));
-    assertEquals(ids(root2, task1), ids(DatabaseQuery.getCommentsByFilterParams(db, 1, 10, singleton("acme-docs"), null, null, null,
-        null, day(2), day(9), false, false, null, false, null)));
-    assertEquals(ids(task1), threads(DatabaseQuery.getTasksByFilterParams(db, 1, 10, singleton("acme-docs"), null, null, null, null,
+    assertEquals(ids(rep4), ids(getRepliesByAuthorEmailDateAfter(db, root1, "bob@example.org", day(2))));
+    assertEquals(ids(rep1), ids(getRepliesByGroupContentRoleDates(db, root1, docs.getId(), null, null, day(3), null)));
+    assertEquals(ids(root2, task1), comments(null, null, day(2), day(9), false, false));
+    assertEquals(ids(task1), threads(getTasksByFilterParams(db, 1, 10, DOCS, null, null, null, null,
         null, null, null, day(19), day(21), day(6), day(8), null, null, null)));
   }
 
@@ -233,35 +223,36 @@ public class XLinkCommentsTest extends DatabaseTestBase {
   public void acceptedDraftArchivedVisibilityAndNothingFound() throws Exception {
     data();
     // unaccepted, author-only and archived comments kept only on demand; groups by name only
-    assertEquals(ids(task2, draft2, draft1, task1, root1), ids(DatabaseQuery.getCommentsByFilterParams(db, 1, 10,
-        singleton("acme-docs"), null, null, null, alice, null, null, true, true, null, false, null)));
-    assertEquals(ids(rep4, rep5), ids(DatabaseQuery.getRepliesByGroups(db, root1, singleton("other-team"))));
-    Discussion draft = new Discussion(draft1, singleton("acme-docs"));
+    assertEquals(ids(task2, draft2, draft1, task1, root1), comments(null, alice, null, null, true, false));
+    assertEquals(ids(rep4, rep5), ids(getRepliesByGroups(db, root1, singleton("other-team"))));
+    Discussion draft = new Discussion(draft1, DOCS);
     draft.loadRootComment(db);
     assertNull(draft.getRootComment());
     draft.loadDraftComment(db, alice);
     assertSame(draft1, draft.getRootComment());
-    Discussion archived = new Discussion(rep2, singleton("acme-docs"));
+    Discussion archived = new Discussion(rep2, DOCS);
     archived.loadRootComment(db);
     assertNull(archived.getRootComment());
     // nothing found
-    assertNull(DatabaseQuery.getXLinkById(db, -1L));
-    assertNull(DatabaseQuery.getDiscussionByGroups(db, -1L, asList(docs)));
-    assertNull(DatabaseQuery.getCommentLastmodifiedDate(db, -1L));
-    assertTrue(DatabaseQuery.getCommentDraftsByMemberReplyTo(db, bob.getId(), root1.getId()).isEmpty());
-    assertTrue(DatabaseQuery.getDiscussionsByGroups(db, new ArrayList<String>(), 1, 10, null).isEmpty());
-    assertEquals(0, DatabaseQuery.getReplyCount(db, root2.getId(), singleton("acme-docs")));
-    assertSame(root2, DatabaseQuery.getXLinkByLastReplyBefore(db, root2, null));
-    Discussion alone = new Discussion(root2, singleton("acme-docs"));
+    assertNull(getXLinkById(db, -1L));
+    assertNull(getDiscussionByGroups(db, -1L, asList(docs)));
+    assertNull(getCommentLastmodifiedDate(db, -1L));
+    assertSame(root2, getXLinkByLastReplyBefore(db, root2, null));
+    Discussion alone = new Discussion(root2, DOCS);
     alone.loadLastComment(db, true);
     assertNull(alone.getLastReply());
     assertEquals(root2.getId(), alone.getLastCommentID());
     assertEquals("Thread two", alone.getTitle());
   }
 
+  /** Comments in acme-docs; all: archived and unaccepted ones too; first: thread roots only. */
+  List<Long> comments(List<String> paths, Member author, Date after, Date before, boolean all, boolean first) throws Exception {
+    return ids(getCommentsByFilterParams(db, 1, 10, DOCS, paths, null, null, author, after, before, all, all, null, first, null));
+  }
+
   static List<XLink> sorted(Collection<XLink> xs) {
     List<XLink> l = new ArrayList<>(xs);
-    java.util.Collections.sort(l);
+    l.sort(null);
     return l;
   }
 

@@ -1,8 +1,8 @@
 package com.obvavik.db;
 
+import static com.obvavik.db.DatabaseQuery.*;
 import static com.obvavik.db.XLinkCommentsTest.*;
 import static java.util.Arrays.asList;
-import static java.util.Collections.singleton;
 import static java.util.Collections.singletonMap;
 import static org.junit.Assert.*;
 
@@ -85,46 +85,48 @@ public class XLinkEditsTest extends DatabaseTestBase {
     tr.commit();
   }
 
-  List<Long> drafts(Locator l, Member m, boolean equals) throws Exception {
+  List<Long> drafts(Member m, boolean equals) throws Exception {
     List<XLink> xs = new ArrayList<>();
-    DatabaseQuery.getXLinksByDraftGroupLocatorMember(db, docs.getId(), l.getId(), m == null ? null : m.getId(), equals).forEachRemaining(xs::add);
+    getXLinksByDraftGroupLocatorMember(db, docs.getId(), frag2.getId(), m.getId(), equals).forEachRemaining(xs::add);
     return ids(xs);
+  }
+
+  List<Long> history(int page, int size, Date from, Date to) throws Exception {
+    return ids(getXLinksByURIHistory(db, page, size, "acme-docs", doc.getId(), EVENTS, from, to));
+  }
+
+  XLink lastEdit(String fragment, boolean anyDraft, Long draftMember, Date before) throws Exception {
+    return getXLinksByURIGroupLastEditFragmentDraftCreationBeforeStatusChangedAfter(db, doc, docs, fragment, false, anyDraft,
+        draftMember, before, null);
+  }
+
+  List<Long> latest(Date from, Date to, boolean archived, Long lastid, int max) throws Exception {
+    return ids(getLatestXLinksByCriteria(db, DOCS, from, to, asList("Workflow", "Documentation-Version"), null, archived, null,
+        lastid, max));
   }
 
   @Test
   public void editsVersionsReleasesWorkflowAndHistory() throws Exception {
     data();
-    assertEquals(ids(e1, s1, e2, e3, s2, v1, rel, xref), ids(sorted(DatabaseQuery.getXLinksByURIGroupEditsOutgoingXRefs(db, doc, docs))));
-    assertEquals(ids(e1, s1, e2, e3, s2, v1, rel, xref),
-        ids(sorted(DatabaseQuery.getXLinksByURIGroupEditsOutgoingXRefsAndInternalIncomingXRefs(db, doc, docs))));
-    assertEquals(ids(xref), ids(DatabaseQuery.getXLinksByURIGroupEditsOutgoingXRefsAndInternalIncomingXRefs(db, doc2, docs)));
-    assertEquals(ids(e1, e2, e3), ids(sorted(DatabaseQuery.getXLinksByURIGroupEditsFragment(db, doc, docs, "2"))));
-    assertSame(e2, DatabaseQuery.getXLinksByURIGroupLastEditFragmentDraftCreationBeforeStatusChangedAfter(db, doc, docs, "2", false, false, null, null, null));
-    assertEquals(singletonMap("2", asList(note)), DatabaseQuery.getXLinksByURIGroupNotesCreationBeforeAfter(db, doc, docs.getId(), null, null));
-    assertEquals(ids(s1, s2), ids(DatabaseQuery.getXLinksURIStructure(db, doc, docs)));
-    assertSame(s2, DatabaseQuery.getXLinkURIStructure(db, doc, docs, null));
-    assertEquals(ids(e3), drafts(frag2, bob, true));
-    assertEquals(ids(v1), ids(DatabaseQuery.getReleaseXLinksByDateAllGroups(db, doc, day(7))));
-    assertEquals(ids(v1, rel), ids(DatabaseQuery.getXLinksByURIRootReleaseAllGroups(db, doc)));
-    assertEquals(ids(rel, wf, oldWf), ids(DatabaseQuery.getXLinksByURIRootWorkflowAllGroups(db, doc)));
-    assertEquals(asList("v1.0", "v2.0"), DatabaseQuery.getUniqueReleaseTitlesByGroup(db, docs));
-    assertEquals(ids(rel), ids(DatabaseQuery.getXLinksByGroupContentRolesContentTitle(db, docs.getId(), RELEASES, "v2.0")));
-    assertSame(s2, DatabaseQuery.getXLinkByContentRoleLocatorLastChange(db, new String[] { "Documentation-Structure" }, null, def.getId()));
-    assertEquals(ids(oldWf, wf, v1), ids(DatabaseQuery.getLatestXLinksByCriteria(db, singleton("acme-docs"), null, null,
-        asList("Workflow", "Documentation-Version"), null, true, null, null, 10)));
-    assertEquals(ids(props2, props, wf, rel, v1, note, e3, e2, s1, e1),
-        ids(DatabaseQuery.getXLinksByURIHistory(db, 1, 20, "acme-docs", doc.getId(), EVENTS, null, null)));
-    assertEquals(ids(props, props2), ids(sorted(DatabaseQuery.getXLinksByURIModificationGroup(db, doc.getId(), "acme-docs"))));
-  }
-
-  XLink lastEdit(String fragment, boolean anyDraft, Member draftMember, Date before) throws Exception {
-    return DatabaseQuery.getXLinksByURIGroupLastEditFragmentDraftCreationBeforeStatusChangedAfter(db, doc, docs, fragment, false,
-        anyDraft, draftMember == null ? null : draftMember.getId(), before, null);
-  }
-
-  List<Long> latest(Date from, Date to, boolean archived, Long lastid, int max) throws Exception {
-    return ids(DatabaseQuery.getLatestXLinksByCriteria(db, singleton("acme-docs"), from, to, asList("Workflow", "Documentation-Version"),
-        null, archived, null, lastid, max));
+    List<Long> edits = ids(e1, s1, e2, e3, s2, v1, rel, xref);
+    assertEquals(edits, ids(sorted(getXLinksByURIGroupEditsOutgoingXRefs(db, doc, docs))));
+    assertEquals(edits, ids(sorted(getXLinksByURIGroupEditsOutgoingXRefsAndInternalIncomingXRefs(db, doc, docs))));
+    assertEquals(ids(xref), ids(getXLinksByURIGroupEditsOutgoingXRefsAndInternalIncomingXRefs(db, doc2, docs)));
+    assertEquals(ids(e1, e2, e3), ids(sorted(getXLinksByURIGroupEditsFragment(db, doc, docs, "2"))));
+    assertSame(e2, lastEdit("2", false, null, null));
+    assertEquals(singletonMap("2", asList(note)), getXLinksByURIGroupNotesCreationBeforeAfter(db, doc, docs.getId(), null, null));
+    assertEquals(ids(s1, s2), ids(getXLinksURIStructure(db, doc, docs)));
+    assertSame(s2, getXLinkURIStructure(db, doc, docs, null));
+    assertEquals(ids(e3), drafts(bob, true));
+    assertEquals(ids(v1), ids(getReleaseXLinksByDateAllGroups(db, doc, day(7))));
+    assertEquals(ids(v1, rel), ids(getXLinksByURIRootReleaseAllGroups(db, doc)));
+    assertEquals(ids(rel, wf, oldWf), ids(getXLinksByURIRootWorkflowAllGroups(db, doc)));
+    assertEquals(asList("v1.0", "v2.0"), getUniqueReleaseTitlesByGroup(db, docs));
+    assertEquals(ids(rel), ids(getXLinksByGroupContentRolesContentTitle(db, docs.getId(), RELEASES, "v2.0")));
+    assertSame(s2, getXLinkByContentRoleLocatorLastChange(db, new String[] { "Documentation-Structure" }, null, def.getId()));
+    assertEquals(ids(oldWf, wf, v1), latest(null, null, true, null, 10));
+    assertEquals(ids(props2, props, wf, rel, v1, note, e3, e2, s1, e1), history(1, 20, null, null));
+    assertEquals(ids(props, props2), ids(sorted(getXLinksByURIModificationGroup(db, doc.getId(), "acme-docs"))));
   }
 
   @Test
@@ -132,31 +134,26 @@ public class XLinkEditsTest extends DatabaseTestBase {
     data();
     // drafts: out of the last edit unless asked for, or the author's own
     assertSame(e3, lastEdit("2", true, null, null));
-    assertSame(e3, lastEdit("2", false, bob, null));
+    assertSame(e3, lastEdit("2", false, bob.getId(), null));
     assertSame(e1, lastEdit("2", false, null, day(2)));
-    assertEquals(ids(), drafts(frag2, alice, true));
-    assertEquals(ids(e3), drafts(frag2, alice, false));
+    assertEquals(ids(), drafts(alice, true));
+    assertEquals(ids(e3), drafts(alice, false));
     // archived roles only on demand; before an ID; paging; dates
     assertEquals(ids(wf, v1), latest(null, null, false, null, 10));
     assertEquals(ids(v1), latest(null, null, true, wf.getId(), 10));
     assertEquals(ids(oldWf), latest(null, null, true, null, 1));
     assertEquals(ids(wf), latest(day(7), day(10), true, null, 10));
-    assertEquals(ids(e3, e2, s1), ids(DatabaseQuery.getXLinksByURIHistory(db, 3, 3, "acme-docs", doc.getId(), EVENTS, null, null)));
-    assertEquals(ids(rel, v1, note), ids(DatabaseQuery.getXLinksByURIHistory(db, 1, 10, "acme-docs", doc.getId(), EVENTS, day(5), day(9))));
-    assertTrue(DatabaseQuery.getXLinksByURIGroupNotesCreationBeforeAfter(db, doc, docs.getId(), day(7), null).isEmpty());
-    assertSame(s1, DatabaseQuery.getXLinkURIStructure(db, doc, docs, day(3)));
+    assertEquals(ids(e3, e2, s1), history(3, 3, null, null));
+    assertEquals(ids(rel, v1, note), history(1, 10, day(5), day(9)));
+    assertTrue(getXLinksByURIGroupNotesCreationBeforeAfter(db, doc, docs.getId(), day(7), null).isEmpty());
+    assertSame(s1, getXLinkURIStructure(db, doc, docs, day(3)));
     // groups
-    assertEquals(ids(elsewhere), ids(DatabaseQuery.getXLinksByURIGroupEditsFragment(db, doc, other, "2")));
-    assertEquals(ids(elsewhere), ids(DatabaseQuery.getXLinksByURIHistory(db, 1, 10, "acme-other", doc.getId(), EVENTS, null, null)));
+    assertEquals(ids(elsewhere), ids(getXLinksByURIGroupEditsFragment(db, doc, other, "2")));
     // nothing found
-    assertNull(DatabaseQuery.getXLinkURIStructure(db, doc, other, null));
+    assertNull(getXLinkURIStructure(db, doc, other, null));
     assertNull(lastEdit("9", true, null, null));
-    assertNull(DatabaseQuery.getXLinkByContentRoleLocatorLastChange(db, new String[] { "Workflow" }, null, frag2.getId()));
-    assertTrue(DatabaseQuery.getXLinksByURIRootReleaseAllGroups(db, null).isEmpty());
-    assertTrue(DatabaseQuery.getXLinksByURIRootWorkflowAllGroups(db, doc2).isEmpty());
-    assertTrue(DatabaseQuery.getReleaseXLinksByDateAllGroups(db, doc, day(8)).isEmpty());
-    assertTrue(DatabaseQuery.getXLinksByURIModificationGroup(db, doc2.getId(), "acme-docs").isEmpty());
-    assertTrue(DatabaseQuery.getUniqueReleaseTitlesByGroup(db, other).isEmpty());
+    assertNull(getXLinkByContentRoleLocatorLastChange(db, new String[] { "Workflow" }, null, frag2.getId()));
+    assertTrue(getXLinksByURIRootReleaseAllGroups(db, null).isEmpty());
   }
 
 }

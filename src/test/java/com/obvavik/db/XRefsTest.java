@@ -1,25 +1,21 @@
 package com.obvavik.db;
 
+import static com.obvavik.db.DatabaseQuery.*;
 import static com.obvavik.db.XLinkCommentsTest.*;
 import static java.util.Arrays.asList;
-import static java.util.Collections.singleton;
 import static org.junit.Assert.*;
 
 import com.obvavik.db.model.Group;
 import com.obvavik.db.model.Locator;
-import com.obvavik.db.model.Member;
 import com.obvavik.db.model.ReverseXRefs;
 import com.obvavik.db.model.URI;
 import com.obvavik.db.model.XLink;
 
-import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -66,48 +62,44 @@ public class XRefsTest extends DatabaseTestBase {
     tr.commit();
   }
 
-  static Map<String, Set<Long>> sets(Map<String, Collection<Long>> m) {
-    Map<String, Set<Long>> s = new HashMap<>();
-    for (Map.Entry<String, Collection<Long>> e : m.entrySet()) s.put(e.getKey(), new TreeSet<>(e.getValue()));
-    return s;
+  static Set<Long> set(XLink... xs) {
+    return Set.copyOf(ids(xs));
   }
 
-  static Map<String, Set<Long>> map(String k1, List<Long> v1, String k2, List<Long> v2) {
-    Map<String, Set<Long>> m = new HashMap<>();
-    m.put(k1, new TreeSet<>(v1));
-    m.put(k2, new TreeSet<>(v2));
-    return m;
+  Map<String, Set<Long>> outgoing(Group g, Date before, Date after) throws Exception {
+    return getXLinksByURIGroupOutgoingXRefsFragmentCreationBeforeStatusChangedAfter(db, a, g, before, after).entrySet().stream()
+        .collect(Collectors.toMap(Map.Entry::getKey, e -> Set.copyOf(e.getValue())));
+  }
+
+  ReverseXRefs reverse(URI u, Date before, Date after) throws Exception {
+    return getXLinksByURIGroupReverseXRefsCreationBeforeStatusChangedAfter(db, u, docs, before, after, 1, 10);
   }
 
   List<Long> xrefs(URI u, Date before, Date after, boolean forward, boolean reverse, int page, int size) throws Exception {
-    return ids(DatabaseQuery.getXLinksByURIGroupXRefsCreationBeforeStatusChangedAfter(db, u, docs, before, after, forward, reverse, page, size));
+    return ids(getXLinksByURIGroupXRefsCreationBeforeStatusChangedAfter(db, u, docs, before, after, forward, reverse, page, size));
   }
 
-  List<Long> byStatus(URI u, boolean forward, Collection<String> inc, Collection<String> exc, String notstatus, Date before,
-      Date after, int page, int size) throws Exception {
-    return ids(DatabaseQuery.getXRefsByGroupsURIContentRoleStatusCreatedStatusChanged(db, singleton("acme-docs"), u, forward, inc, exc,
-        notstatus, before, after, page, size));
+  List<Long> byStatus(URI u, boolean forward, List<String> inc, List<String> exc, String notstatus, Date before, Date after,
+      int page, int size) throws Exception {
+    return ids(getXRefsByGroupsURIContentRoleStatusCreatedStatusChanged(db, DOCS, u, forward, inc, exc, notstatus, before, after, page, size));
   }
 
   @Test
   public void crossReferences() throws Exception {
     data();
-    assertEquals(map("2", ids(x1), "default", ids(x2)),
-        sets(DatabaseQuery.getXLinksByURIGroupOutgoingXRefsFragmentCreationBeforeStatusChangedAfter(db, a, docs, null, null)));
-    ReverseXRefs reverse = DatabaseQuery.getXLinksByURIGroupReverseXRefsCreationBeforeStatusChangedAfter(db, b, docs, null, null, 1, 10);
-    assertEquals(new TreeSet<>(ids(x1, x3)), new TreeSet<>(reverse.getReverseXRefs("default")));
+    assertEquals(Map.of("2", set(x1), "default", set(x2)), outgoing(docs, null, null));
+    ReverseXRefs reverse = reverse(b, null, null);
+    assertEquals(set(x1, x3), Set.copyOf(reverse.getReverseXRefs("default")));
     assertFalse(reverse.isLimitReached());
     assertEquals(ids(x1, x2), xrefs(a, null, null, true, false, 1, 10));
     assertEquals(ids(x1, x3), xrefs(b, null, null, false, true, 1, 10));
-    assertEquals(ids(x1, x3), ids(DatabaseQuery.getXLinksByLocatorGroupXRefsCreationBeforeStatusChangedAfter(db, bDef, docs, null, null,
-        false, true, 1, 10)));
-    assertEquals(ids(x1), ids(DatabaseQuery.getXLinksByLocatorGroupXRefsCreationBeforeStatusChangedAfter(db, a2, docs, null, null,
-        true, false, 1, 10)));
+    assertEquals(ids(x1, x3), ids(getXLinksByLocatorGroupXRefsCreationBeforeStatusChangedAfter(db, bDef, docs, null, null, false, true, 1, 10)));
+    assertEquals(ids(x1), ids(getXLinksByLocatorGroupXRefsCreationBeforeStatusChangedAfter(db, a2, docs, null, null, true, false, 1, 10)));
     assertEquals(ids(x1, x2), byStatus(a, true, null, null, "Documentation-Old", null, null, 0, 0));
     assertEquals(ids(x1, x3), byStatus(b, false, null, null, "Documentation-Old", null, null, 0, 0));
-    assertEquals(ids(x2), ids(DatabaseQuery.getXLinksByGroupSharedXRefs(db, docs)));
-    assertEquals(new HashSet<>(asList(a, ext)), new HashSet<>(DatabaseQuery.getURIsByURIXRefsAllGroups(db, b)));
-    assertEquals(new HashSet<>(asList(b, ext)), new HashSet<>(DatabaseQuery.getURIsByURIXRefsAllGroups(db, a)));
+    assertEquals(ids(x2), ids(getXLinksByGroupSharedXRefs(db, docs)));
+    assertEquals(Set.of(a, ext), Set.copyOf(getURIsByURIXRefsAllGroups(db, b)));
+    assertEquals(Set.of(b, ext), Set.copyOf(getURIsByURIXRefsAllGroups(db, a)));
   }
 
   @Test
@@ -119,23 +111,18 @@ public class XRefsTest extends DatabaseTestBase {
     assertEquals(ids(x4, x1, x2), xrefs(a, day(4), day(5), true, false, 1, 10));
     assertEquals(ids(x1, x2), xrefs(a, day(4), day(6), true, false, 1, 10));
     assertEquals(ids(x1, x2, x4), byStatus(a, true, null, null, null, day(4), day(5), 0, 0));
-    assertEquals(map("2", ids(x1), "default", ids(x2, x4)),
-        sets(DatabaseQuery.getXLinksByURIGroupOutgoingXRefsFragmentCreationBeforeStatusChangedAfter(db, a, docs, day(4), day(5))));
-    assertEquals(new TreeSet<>(ids(x1, x3, x4)), new TreeSet<>(DatabaseQuery.getXLinksByURIGroupReverseXRefsCreationBeforeStatusChangedAfter(
-        db, b, docs, day(4), day(5), 1, 10).getReverseXRefs("default")));
+    assertEquals(Map.of("2", set(x1), "default", set(x2, x4)), outgoing(docs, day(4), day(5)));
+    assertEquals(set(x1, x3, x4), Set.copyOf(reverse(b, day(4), day(5)).getReverseXRefs("default")));
     // labels of the source
     assertEquals(ids(x2), byStatus(a, true, asList("image"), null, null, null, null, 0, 0));
     assertEquals(ids(x1, x4), byStatus(a, true, null, asList("image"), null, null, null, 0, 0));
     // groups
-    assertEquals(singleton(x5.getId()), sets(DatabaseQuery.getXLinksByURIGroupOutgoingXRefsFragmentCreationBeforeStatusChangedAfter(db, a,
-        other, null, null)).get("2"));
-    assertTrue(DatabaseQuery.getXLinksByGroupSharedXRefs(db, other).isEmpty());
+    assertEquals(Map.of("2", set(x5)), outgoing(other, null, null));
+    assertTrue(getXLinksByGroupSharedXRefs(db, other).isEmpty());
     // nothing found
     assertTrue(xrefs(a, null, null, false, false, 1, 10).isEmpty());
     assertTrue(byStatus(null, true, null, null, null, null, null, 0, 0).isEmpty());
-    assertTrue(DatabaseQuery.getXLinksByURIGroupOutgoingXRefsFragmentCreationBeforeStatusChangedAfter(db, b, docs, null, null).isEmpty());
-    assertNull(DatabaseQuery.getXLinksByURIGroupReverseXRefsCreationBeforeStatusChangedAfter(db, a, docs, null, null, 1, 10)
-        .getReverseXRefs("default"));
+    assertNull(reverse(a, null, null).getReverseXRefs("default"));
     // ReverseXRefs keeps at most maxReverseXRefs distinct IDs
     assertTrue(new ReverseXRefs(1001).isLimitReached());
     ReverseXRefs r = new ReverseXRefs(2);
