@@ -5772,7 +5772,7 @@ public final class DatabaseQuery {
     if (authorid != null && authorid > 0L) {
       sql.append("INNER JOIN MEMBER M ON X.MemberID = M.MemberID ");
     }
-    sql.append("WHERE X.Accepted = TRUE AND LOCATE(U.Path,  '/com.obvavik.general/') = 0 ");
+    sql.append("WHERE X.Accepted = TRUE AND LOCATE('/com.obvavik.general/', U.Path) = 0 ");
     Map<String, Object> params = new HashMap<>();
     if (lastid != null && lastid > 0L)
       sql.append("AND X.XLinkID < ").append(lastid).append(' ');
@@ -5907,11 +5907,11 @@ public final class DatabaseQuery {
         params.put("statusChangedAfter", after);
       }
       qs.append(" ORDER BY X.XLinkID ASC");
+      if (page > 0) {
+        setPaging(qs, page, pagesize);
+      }
       q = db.getPersistenceManager().newQuery("javax.jdo.query.SQL", qs.toString());
       q.setClass(XLink.class);
-      if (page > 0) {
-        setPaging(q, page, pagesize);
-      }
       return new ArrayList(((Collection)q.executeWithMap(params)));
     } catch (JDOException ex) {
       logDatabaseException(ex);
