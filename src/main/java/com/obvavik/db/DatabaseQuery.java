@@ -2113,7 +2113,7 @@ public final class DatabaseQuery {
       clause.append(" && ((gfx.group.id == mfg.group.id && ");
       clause.append("(mfg.editorFlags == null || mfg.editorFlags.indexOf('d') == -1)) || ");
       clause.append("((SELECT COUNT(gfg.id) FROM com.obvavik.db.model.GroupForGroup gfg WHERE ");
-      clause.append("  gfg.memberGroup.id == mfg.group.id && gfg.group.id == gfx.group.id");
+      clause.append("  gfg.memberGroup.id == mfg.group.id && (SELECT COUNT(gfx2.id) FROM com.obvavik.db.model.GroupForXLink gfx2 WHERE gfx2.XLink.id == "+xlid+" && gfx2.group.id == gfg.group.id) > 0");
       clause.append(") > 0 && (mfg.editorFlags == null || mfg.editorFlags.indexOf('d') == -1)))");
       clause.append(" VARIABLES com.obvavik.db.model.GroupForXLink gfx");
       q = db.getPersistenceManager().newQuery(clause.toString());
@@ -2145,12 +2145,12 @@ public final class DatabaseQuery {
       // is assigned to the resource
       clause.append("(mfg.notification == :notify && ");
       clause.append("(SELECT COUNT(gfg.id) FROM com.obvavik.db.model.GroupForGroup gfg WHERE");
-      clause.append("  gfg.memberGroup.id == mfg.group.id && gfg.group.id == gfx.group.id && gfg.notification == null");
+      clause.append("  gfg.memberGroup.id == mfg.group.id && (SELECT COUNT(gfx2.id) FROM com.obvavik.db.model.GroupForXLink gfx2 WHERE gfx2.XLink.id == "+xlid+" && gfx2.group.id == gfg.group.id) > 0 && gfg.notification == null");
       clause.append(") > 0 && (mfg.editorFlags == null || mfg.editorFlags.indexOf('d') == -1)) || ");
       // member's group does not have notification level set, but groups
       // inside the member group inherit from it
       clause.append("((SELECT COUNT(gfg.id) FROM com.obvavik.db.model.GroupForGroup gfg WHERE ");
-      clause.append("  gfg.memberGroup.id == mfg.group.id && gfg.group.id == gfx.group.id");
+      clause.append("  gfg.memberGroup.id == mfg.group.id && (SELECT COUNT(gfx2.id) FROM com.obvavik.db.model.GroupForXLink gfx2 WHERE gfx2.XLink.id == "+xlid+" && gfx2.group.id == gfg.group.id) > 0");
       // simple group level assignment of notification
       clause.append("  && gfg.notification == :notify");
       clause.append(") > 0 && (mfg.editorFlags == null || mfg.editorFlags.indexOf('d') == -1)))");
@@ -2218,7 +2218,7 @@ public final class DatabaseQuery {
       q = db.getPersistenceManager().newQuery(Member.class, queryString);
       q.declareImports("import java.lang.String");
       q.declareParameters("java.lang.String theusername, java.lang.String theemail, java.lang.String thefirstname, " +
-                     "java.lang.String thesurname");
+                     "java.lang.String thesurname, java.lang.String projectname, java.lang.String projectnameesc");
       // optional project name for a sub-query
       if (projectname != null) {
         subq = db.getPersistenceManager()
@@ -2239,7 +2239,7 @@ public final class DatabaseQuery {
       c = new ArrayList<Member>((Collection<Member>)q.executeWithArray(username == null? "" : username.toLowerCase(),
                                                            email == null? "" : email.toLowerCase(),
                                                            firstname == null? "" : firstname.toLowerCase(),
-                                                           surname == null? "" : surname.toLowerCase()));
+                                                           surname == null? "" : surname.toLowerCase(), projectname, projectname));
     } catch (JDOException ex) {
       logDatabaseException(ex);
       throw new QueryFailedException(ex.getMessage());
