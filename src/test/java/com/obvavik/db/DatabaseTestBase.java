@@ -1,5 +1,8 @@
 package com.obvavik.db;
 
+import com.obvavik.db.model.Group;
+import com.obvavik.db.model.Member;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +35,22 @@ public abstract class DatabaseTestBase {
   @After
   public void closeDatabase() {
     if (this.db != null) this.db.close();
+  }
+
+  /** A new member with that username and an email made of it. */
+  protected Member member(String username) throws Exception {
+    Member m = Member.create(this.db);
+    m.setUsername(username);
+    m.setEmail(username + "@example.org");
+    return m;
+  }
+
+  /** A new group with that name and flags. */
+  protected Group group(String name, String flags) throws Exception {
+    Group g = Group.create(this.db);
+    g.setName(name);
+    g.setFlags(flags);
+    return g;
   }
 
   /** Stores the objects in one transaction. */

@@ -19,7 +19,7 @@ public class GroupURIsQueryTest extends DatabaseTestBase {
   @Test
   public void j7GroupURIsAndAGroupsURIsAreFoundByPathHostURIAndGroup() throws Exception {
     Host docs = host(db, DOCS, null), www = host(db, "www.example.org", true), other = host(db, "other.example.org", true);
-    Group acme = group(db, "acme-docs"), web = group(db, "acme-web"), notes = group(db, "beta-notes");
+    Group acme = group("acme-docs", null), web = group("acme-web", null), notes = group("beta-notes", null);
     store(docs, www, other, acme, web, notes);
     GroupURI gu1 = guri(db, docs, "http", 80, "/ps/acme/docs"), gu2 = guri(db, docs, "http", 80, "/ps/acme/web");
     GroupURI gu3 = guri(db, docs, "https", 443, "/ps/acme/secure"), gu4 = guri(db, docs, "http", 8080, "/ps/other");
@@ -74,7 +74,7 @@ public class GroupURIsQueryTest extends DatabaseTestBase {
   @Test
   public void rulesGroupFolderFlagSortsFirstAndArchivedURIsAreLeftOut() throws Exception {
     Host www = host(db, "www.example.org", true);
-    Group acme = group(db, "acme-docs");
+    Group acme = group("acme-docs", null);
     URI guide = uri(db, www, "https", 443, "/guide", "folder", null), p = uri(db, www, "https", 443, "/guide/p.html", "text/html", null);
     URI bundle = uri(db, www, "https", 443, "/bundle", "text/html", null), q = uri(db, www, "https", 443, "/bundle/q.html", "text/html", null);
     URI old = uri(db, www, "https", 443, "/old", "folder", null), r = uri(db, www, "https", 443, "/old/r.html", "text/html", null);

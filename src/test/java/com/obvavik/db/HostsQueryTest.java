@@ -20,7 +20,7 @@ public class HostsQueryTest extends DatabaseTestBase {
     HostAlias alias = HostAlias.create(db), other = HostAlias.create(db);
     alias.setName("docs.example.com");
     other.setName("docs.example.net");
-    Group acme = group(db, "acme-docs"), notes = group(db, "beta-notes");
+    Group acme = group("acme-docs", null), notes = group("beta-notes", null);
     URI a = uri(db, www, "https", 443, "/a.html", "text/html", null), b = uri(db, www, "https", 443, "/b.html", "text/html", null);
     URI c = uri(db, www, "http", 80, "/c.html", "text/html", null), d = uri(db, www, "https", 8443, "/d.html", "text/html", null);
     URI x = uri(db, alpha, "https", 443, "/x.html", "text/html", null), z = uri(db, zeta, "https", 443, "/z.html", "text/html", null);

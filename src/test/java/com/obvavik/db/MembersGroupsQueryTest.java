@@ -40,13 +40,6 @@ public class MembersGroupsQueryTest extends DatabaseTestBase {
     return m;
   }
 
-  private Group group(String name, String flags) throws Exception {
-    Group g = Group.create(db);
-    g.setName(name);
-    g.setFlags(flags);
-    return g;
-  }
-
   private MemberForGroup membership(Member m, Group g, String flags) throws Exception {
     MemberForGroup mfg = MemberForGroup.create(db);
     mfg.setMember(m);

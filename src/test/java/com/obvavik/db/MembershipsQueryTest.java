@@ -46,12 +46,6 @@ public class MembershipsQueryTest extends DatabaseTestBase {
     return m;
   }
 
-  private Group group(String name) throws Exception {
-    Group g = Group.create(db);
-    g.setName(name);
-    return g;
-  }
-
   private MemberForGroup membership(Member m, Group g, String flags, String notification) throws Exception {
     MemberForGroup mfg = MemberForGroup.create(db);
     mfg.setMember(m);
@@ -68,11 +62,11 @@ public class MembershipsQueryTest extends DatabaseTestBase {
    * beta holds alice and erin.
    */
   private void storeMemberships() throws Exception {
-    acme = group("acme");
+    acme = group("acme", null);
     acme.setOwner("acme");
     acme.setDetailsForm("signup");
-    team = group("acme-team");
-    beta = group("beta");
+    team = group("acme-team", null);
+    beta = group("beta", null);
     teamInAcme = GroupForGroup.create(db);
     teamInAcme.setGroup(acme);
     teamInAcme.setMemberGroup(team);
@@ -153,7 +147,7 @@ public class MembershipsQueryTest extends DatabaseTestBase {
   @Test
   public void j5MembersOfTheGroupsOfAnXLink() throws Exception {
     storeMemberships();
-    Group admin = group("admin");
+    Group admin = group("admin", null);
     XLink xlink = XLink.create(db), elsewhere = XLink.create(db);
     GroupForXLink toAcme = GroupForXLink.create(db), toAdmin = GroupForXLink.create(db), toBeta = GroupForXLink.create(db);
     toAcme.setXLink(xlink);

@@ -18,13 +18,6 @@ import org.junit.Test;
 
 public class PersistenceTest extends DatabaseTestBase {
 
-  private static Member member(String username) {
-    Member m = new Member();
-    m.setUsername(username);
-    m.setEmail(username + "@example.org");
-    return m;
-  }
-
   /** Runs the change in a transaction of a new Database. */
   private interface Change { void on(Database other) throws Exception; }
 

@@ -25,20 +25,6 @@ public class PredicatesTest extends DatabaseTestBase {
   private Locator sec1, sec2;
   private URI guide, cafe;
 
-  private Member member(String username) throws Exception {
-    Member m = Member.create(db);
-    m.setUsername(username);
-    m.setEmail(username + "@example.org");
-    return m;
-  }
-
-  private Group group(String name, String flags) throws Exception {
-    Group g = Group.create(db);
-    g.setName(name);
-    g.setFlags(flags);
-    return g;
-  }
-
   private MemberForGroup membership(Member m, Group g, boolean editor, String flags) throws Exception {
     MemberForGroup mfg = MemberForGroup.create(db);
     mfg.setMember(m);

@@ -31,12 +31,6 @@ public class URIsQueryTest extends DatabaseTestBase {
     return h;
   }
 
-  static Group group(Database db, String name) throws Exception {
-    Group g = Group.create(db);
-    g.setName(name);
-    return g;
-  }
-
   static URI uri(Database db, Host h, String scheme, Integer port, String path, String type, String behavior, GroupURI... guris) throws Exception {
     URI u = URI.create(db);
     u.setScheme(scheme);
@@ -89,7 +83,7 @@ public class URIsQueryTest extends DatabaseTestBase {
   @Test
   public void j6URIsAreFoundByIdPathDocumentFolderFormatAndGroupURI() throws Exception {
     Host docs = host(db, DOCS, null), other = host(db, "other.example.org", false);
-    Group acme = group(db, "acme-docs"), web = group(db, "acme-web");
+    Group acme = group("acme-docs", null), web = group("acme-web", null);
     GroupURI gu = guri(db, docs, "http", 80, "/ps/acme/docs"), gweb = guri(db, docs, "http", 80, "/ps/acme/web");
     URI guides = uri(db, docs, "http", 80, "/ps/acme/docs/guides", "folder", null, gu);
     URI sub = uri(db, docs, "http", 80, "/ps/acme/docs/guides/zz", "folder", null, gu);
@@ -178,7 +172,7 @@ public class URIsQueryTest extends DatabaseTestBase {
   @Test
   public void lookupsThatFindNothingGiveNullOrEmpty() throws Exception {
     Host docs = host(db, DOCS, null);
-    Group acme = group(db, "acme-docs");
+    Group acme = group("acme-docs", null);
     GroupURI gu = guri(db, docs, "http", 80, "/ps/acme");
     URI lone = uri(db, docs, "http", 80, "/ps/acme/archive/lone.psml", PSML, "psml-article-", gu);
     lone.setDocID("lone");

@@ -38,20 +38,6 @@ public class XLinkCommentsTest extends DatabaseTestBase {
     return Date.from(Instant.parse(String.format("2024-01-%02dT10:00:00Z", d)));
   }
 
-  static Member member(Database db, String name) throws Exception {
-    Member m = Member.create(db);
-    m.setUsername(name);
-    m.setEmail(name + "@example.org");
-    return m.insert(db);
-  }
-
-  static Group group(Database db, String name, String flags) throws Exception {
-    Group g = Group.create(db);
-    g.setName(name);
-    g.setFlags(flags);
-    return g.insert(db);
-  }
-
   static URI uri(Database db, String path) throws Exception {
     URI u = URI.create(db);
     u.setPath(path);
@@ -105,12 +91,12 @@ public class XLinkCommentsTest extends DatabaseTestBase {
   /** Three members, three groups (one public), a document with a locator, two threads, drafts and two tasks. */
   void data() throws Exception {
     tr.begin();
-    alice = member(db, "alice");
-    bob = member(db, "bob");
-    carol = member(db, "carol");
-    docs = group(db, "acme-docs", null);
-    pub = group(db, "acme-pub", "p");
-    other = group(db, "other-team", null);
+    alice = member("alice").insert(db);
+    bob = member("bob").insert(db);
+    carol = member("carol").insert(db);
+    docs = group("acme-docs", null).insert(db);
+    pub = group("acme-pub", "p").insert(db);
+    other = group("other-team", null).insert(db);
     doc = uri(db, "/ps/acme/docs/guide.xml");
     loc = locator(db, doc, "default");
     root1 = xl(db, "Comment", "Thread one", alice, 1, true, docs);

@@ -37,10 +37,10 @@ public class XLinkEditsTest extends DatabaseTestBase {
    */
   void data() throws Exception {
     tr.begin();
-    alice = member(db, "alice");
-    bob = member(db, "bob");
-    docs = group(db, "acme-docs", null);
-    other = group(db, "acme-other", null);
+    alice = member("alice").insert(db);
+    bob = member("bob").insert(db);
+    docs = group("acme-docs", null).insert(db);
+    other = group("acme-other", null).insert(db);
     doc = uri(db, "/ps/acme/docs/guide.xml");
     def = locator(db, doc, "default");
     frag2 = locator(db, doc, "2");

@@ -43,8 +43,8 @@ public class XRefsTest extends DatabaseTestBase {
   /** Document a links to b and to ext (outside the group's folder), ext links to b; one old xref, one in another group. */
   void data() throws Exception {
     tr.begin();
-    docs = group(db, "acme-docs", null);
-    other = group(db, "acme-other", null);
+    docs = group("acme-docs", null).insert(db);
+    other = group("acme-other", null).insert(db);
     a = doc("/ps/acme/docs/a.xml", "Alpha");
     b = doc("/ps/acme/docs/b.xml", "Beta");
     ext = doc("/ps/beta/c.xml", "Gamma");

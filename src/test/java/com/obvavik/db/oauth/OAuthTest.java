@@ -22,12 +22,6 @@ public class OAuthTest extends DatabaseTestBase {
 
   private static final long DAY = 86400000L;
 
-  private Member member(String username) throws Exception {
-    Member m = Member.create(db);
-    m.setUsername(username);
-    return m;
-  }
-
   private Client client(String name, Member owner, long maxAge, TimeUnit unit) throws Exception {
     Client c = Client.create(db);
     c.setName(name);
