@@ -91,10 +91,8 @@ public class PersistenceTest extends DatabaseTestBase {
   @Test
   public void membersGroupsAndMembershipsAreStoredChangedAndDeleted() throws Exception {
     Member m = member("jdoe");
-    Group g = Group.create(db);
-    g.setName("acme-docs");
-    Group sub = Group.create(db);
-    sub.setName("acme-sub");
+    Group g = group("acme-docs", null);
+    Group sub = group("acme-sub", null);
     GroupForGroup gfg = GroupForGroup.create(db);
     gfg.setGroup(g);
     gfg.setMemberGroup(sub);
@@ -141,8 +139,7 @@ public class PersistenceTest extends DatabaseTestBase {
 
   @Test
   public void hostsURIsAndGroupURIsAreStoredChangedAndDeleted() throws Exception {
-    Group g = Group.create(db);
-    g.setName("acme-docs");
+    Group g = group("acme-docs", null);
     Host h = Host.create(db);
     h.setName("example.org");
     GroupURI guri = GroupURI.create(db);
@@ -198,8 +195,7 @@ public class PersistenceTest extends DatabaseTestBase {
   @Test
   public void xlinksAndTheirPartsAreStoredChangedAndDeleted() throws Exception {
     Member m = member("author");
-    Group g = Group.create(db);
-    g.setName("acme-docs");
+    Group g = group("acme-docs", null);
     URI uri = URI.create(db);
     uri.setPath("/ps/acme/docs/a.psml");
     Locator loc = Locator.create(db);
