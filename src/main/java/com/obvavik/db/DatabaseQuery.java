@@ -2554,7 +2554,7 @@ public final class DatabaseQuery {
       StringBuilder clause = new StringBuilder("SELECT X.XLinkID as XLinkID FROM XLINK_FOR_XLINK XX ");
       clause.append("INNER JOIN XLINK X ON XX.ReplyID = X.XLinkID ");
       if (authemail != null && !authemail.isEmpty()) {
-        clause.append("INNER JOIN MEMBER M ON X.MemberID = M.MemberID ");
+        clause.append("LEFT JOIN MEMBER M ON X.MemberID = M.MemberID ");
       }
       clause.append("WHERE XX.ReplyToID = ").append(xl.getId()).append(' ');
       Map<String, String> parameters = new HashMap<>();

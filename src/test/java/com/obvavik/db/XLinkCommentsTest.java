@@ -229,6 +229,17 @@ public class XLinkCommentsTest extends DatabaseTestBase {
     assertNull(alone.getLastReply());
     assertEquals(root2.getId(), alone.getLastCommentID());
     assertEquals("Thread two", alone.getTitle());
+    // a guest's reply has no member; a thread whose only reply is archived ends at its root
+    tr.begin();
+    XLink guest = xl(db, "Comment", "Guest", null, 12, true, docs);
+    guest.setAuthorEmail("guest@mail.test");
+    task2.addReplies(guest);
+    root2.addReplies(xl(db, "archive-Comment", "Gone", bob, 12, true, docs));
+    tr.commit();
+    assertEquals(ids(guest), ids(getRepliesByAuthorEmailDateAfter(db, task2, "guest@mail.test", null)));
+    Discussion archivedOnly = new Discussion(root2, DOCS);
+    archivedOnly.loadArchiveComments(db, 10);
+    assertEquals(root2.getId(), archivedOnly.getLastCommentID());
   }
 
   /** Comments in acme-docs; all: archived and unaccepted ones too; first: thread roots only. */

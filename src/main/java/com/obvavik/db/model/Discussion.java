@@ -311,7 +311,7 @@ public final class Discussion {
         break;
     }
 
-    if (reply == null) {
+    if (reply == null || XLinks.isArchived(reply)) {
       this.lastCommentID = this.rootXLink.getId();
       this.lastCommentDate = this.rootXLink.getDate();
     } else {
