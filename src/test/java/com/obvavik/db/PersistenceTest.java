@@ -96,6 +96,7 @@ public class PersistenceTest extends DatabaseTestBase {
     GroupForGroup gfg = GroupForGroup.create(db);
     gfg.setGroup(g);
     gfg.setMemberGroup(sub);
+    g.addGroupForGroup(gfg);
     Moderator mod = Moderator.create(db);
     mod.setQuota(5);
     MemberGroupDetails details = MemberGroupDetails.create(db);
@@ -220,6 +221,7 @@ public class PersistenceTest extends DatabaseTestBase {
     reply.setContentTitle("Reply");
     xl.addReplies(reply);
     XLink file = XLink.create(db);
+    assertTrue(file.getAttached().isEmpty());
     XLinkForAttachedXLink att = XLinkForAttachedXLink.create(db);
     att.setXlink(xl);
     att.setAttachedXLink(file);

@@ -934,7 +934,7 @@ public final class Group extends DBObject implements Persistable {
 
   private Collection<GroupURIForGroup> GroupURIs = new HashSet();
 
-  private Collection<GroupForGroup> memberGroups;
+  private Collection<GroupForGroup> memberGroups = new HashSet();
 
   private Collection<MemberForGroup> membersForGroup = new HashSet();
 

@@ -131,6 +131,7 @@ public class XLink extends com.obvavik.db.model.DBObject implements Persistable 
 		this.replyTos = new java.util.ArrayList();
 		this.locatorsForXLink = new java.util.HashSet();
 		arcs = new java.util.HashSet<Arc>();
+		this.attached = new java.util.HashSet();
 		showDefault = "new";
 		authorOnly = false;
 		moderatorOnly = false;
