@@ -29,7 +29,7 @@ public final class ObjectProperties {
   public static Map<String, List<String>> toMap(String properties) {
     Map<String, List<String>> map = new HashMap<>();
     if (properties == null) return map;
-    for (String prop : properties.split("(?<!(/\\|?))\\|(?!\\|)")) {
+    for (String prop : properties.split("(?<!/\\|)\\|(?!\\|)")) {
       int eq = prop.indexOf('=');
       if (eq != -1) {
         String name = prop.substring(0, eq);

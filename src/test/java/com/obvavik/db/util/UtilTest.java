@@ -101,7 +101,7 @@ public class UtilTest {
   @Test
   public void propertiesRoundTrip() {
     Map<String, List<String>> map = new HashMap<>();
-    map.put("a", Arrays.asList("1", "x|y", "p||q="));
+    map.put("a", Arrays.asList("1", "x|y", "p||q=", "chapters/", "a/|b", "/"));
     map.put("b", Arrays.asList("2"));
     assertEquals(map, ObjectProperties.toMap(ObjectProperties.toString(map)));
   }
