@@ -243,7 +243,7 @@ public final class DatabaseQuery {
     try {
       q = db.getPersistenceManager().newQuery(
           "javax.jdo.query.SQL",
-          "SELECT count(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'DATABASE_METADATA'");
+          "SELECT CAST(count(*) AS CHAR) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = 'DATABASE_METADATA'");
       List<String> nb = (List<String>) q.execute();
       if (nb.isEmpty()) {
         return "unknown";

@@ -298,6 +298,12 @@ public class PersistenceTest extends DatabaseTestBase {
     assertTrue(DatabaseQuery.updateTablesVersion(db, "9.9"));
     assertEquals("9.9", DatabaseQuery.getTablesVersion(db));
     DatabaseQuery.updateTablesVersion(db, version);
+    sql("RENAME TABLE DATABASE_METADATA TO OLD_METADATA");
+    try {
+      assertEquals("pre 4.04", DatabaseQuery.getTablesVersion(db));
+    } finally {
+      sql("RENAME TABLE OLD_METADATA TO DATABASE_METADATA");
+    }
     store(member("alice"), member("bob"));
     StringWriter out = new StringWriter();
     DatabaseQuery.executeSQLQuery(db, "SELECT Username, Email FROM MEMBER ORDER BY Username", new PrintWriter(out, true));
