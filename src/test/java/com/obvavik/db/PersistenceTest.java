@@ -74,15 +74,21 @@ public class PersistenceTest extends DatabaseTestBase {
   public void settingsWithoutURLDoNotOpen() throws Exception {
     File noURL = File.createTempFile("settings", ".properties");
     Files.write(noURL.toPath(), "database.DatabaseType=mysql\n".getBytes());
-    System.setProperty(Settings.FILE_PROPERTY, noURL.getPath());
-    Database.reloadConfig();
+    String shipped = System.getProperty(Settings.FILE_PROPERTY);
     try {
-      Database.open();
-      fail("opened without DBURL");
-    } catch (OpenDatabaseException ex) {
-      assertTrue(ex.getMessage().contains("URL"));
+      for (String file : new String[] { noURL.getPath(), noURL.getPath() + ".missing" }) {
+        System.setProperty(Settings.FILE_PROPERTY, file);
+        Database.reloadConfig();
+        try {
+          Database.open();
+          fail("opened without DBURL");
+        } catch (OpenDatabaseException ex) {
+          assertTrue(ex.getMessage().contains("URL"));
+        }
+      }
     } finally {
-      System.clearProperty(Settings.FILE_PROPERTY);
+      if (shipped == null) System.clearProperty(Settings.FILE_PROPERTY);
+      else System.setProperty(Settings.FILE_PROPERTY, shipped);
       Database.reloadConfig();
       noURL.delete();
     }

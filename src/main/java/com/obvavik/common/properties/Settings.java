@@ -1,5 +1,6 @@
 package com.obvavik.common.properties;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,6 +11,7 @@ import java.util.Properties;
  *
  * <p>The file is <code>settings.properties</code> on the class path, unless the system property
  * <code>obvavik.settings</code> names another file; it is read again when that property changes.
+ * A file that is not there gives no settings.
  */
 public final class Settings {
 
@@ -62,7 +64,8 @@ public final class Settings {
     String file = System.getProperty(FILE_PROPERTY);
     if (properties != null && (file == null ? loadedFrom == null : file.equals(loadedFrom))) return properties;
     Properties p = new Properties();
-    try (InputStream in = file != null ? new FileInputStream(file) : Settings.class.getResourceAsStream("/settings.properties")) {
+    try (InputStream in = file == null ? Settings.class.getResourceAsStream("/settings.properties")
+        : new File(file).isFile() ? new FileInputStream(file) : null) {
       if (in != null) p.load(in);
     } catch (IOException ex) {
       throw new IllegalStateException("Unable to read settings " + (file != null ? file : "settings.properties"), ex);
