@@ -4419,9 +4419,9 @@ public final class DatabaseQuery {
       qs.append("  AND U1.URIID = ").append(uri.getId());
 
       // Find documentation role or xref from this uri
-      qs.append("  AND ((X.ContentRole LIKE 'Documentation%' AND X.ContentTitle NOT LIKE 'Share %') OR ");
+      qs.append("  AND ((X.ContentRole LIKE 'Documentation%' AND (X.ContentTitle IS NULL OR X.ContentTitle NOT LIKE 'Share %')) OR ");
       qs.append("      (X.ContentRole LIKE 'XRef%' AND LFX1.Role LIKE 'xref-source%') OR");
-      qs.append("      (X.ContentRole LIKE 'XRef%' AND LFX1.Role LIKE 'xref-link%' AND U2.Path LIKE :thepath))");
+      qs.append("      (X.ContentRole LIKE 'XRef%' AND LFX1.Role LIKE 'xref-link%' AND LFX2.Role LIKE 'xref-source%' AND U2.Path LIKE :thepath))");
 
       q = db.getPersistenceManager().newQuery("javax.jdo.query.SQL", qs.toString());
       q.setClass(XLink.class);
@@ -4459,7 +4459,7 @@ public final class DatabaseQuery {
       qs.append("  AND U1.URIID = ").append(uri.getId());
 
       // Find documentation role or xref from this uri
-      qs.append("  AND ((X.ContentRole LIKE 'Documentation%' AND X.ContentTitle NOT LIKE 'Share %') OR ");
+      qs.append("  AND ((X.ContentRole LIKE 'Documentation%' AND (X.ContentTitle IS NULL OR X.ContentTitle NOT LIKE 'Share %')) OR ");
       qs.append("      (X.ContentRole LIKE 'XRef%' AND LFX1.Role LIKE 'xref-source%'))");
 
       q = db.getPersistenceManager().newQuery("javax.jdo.query.SQL", qs.toString());
@@ -4868,7 +4868,7 @@ public final class DatabaseQuery {
       clause.append("  AND (");
       // only forward XRefs
       if (forward) {
-        clause.append("  LFX2.Role = 'xref-link'");
+        clause.append("  (LFX.Role LIKE 'xref-source%' AND LFX2.Role = 'xref-link')");
       }
 
       // only reverse XRefs
@@ -4950,7 +4950,7 @@ public final class DatabaseQuery {
       clause.append("  AND (");
       // only forward XRefs
       if (forward) {
-        clause.append("  LFX2.Role = 'xref-link'");
+        clause.append("  (LFX.Role LIKE 'xref-source%' AND LFX2.Role = 'xref-link')");
       }
 
       // only reverse XRefs
@@ -5757,7 +5757,7 @@ public final class DatabaseQuery {
       List<String> excludeRel, boolean autogen, Long authorid, Long lastid, int maxresults) throws QueryFailedException {
     if (grpc == null || grpc.isEmpty()) return new ArrayList<>();
     StringBuilder sql = new StringBuilder();
-    sql.append("SELECT X.XLinkID as XLinkID, "
+    sql.append("SELECT DISTINCT X.XLinkID as XLinkID, "
         + "(CASE WHEN X.ModifiedDate IS NULL THEN X.CreationDate ELSE X.ModifiedDate END) as Ordering FROM XLINK X ");
     String dbtype = getDatabaseType();
     String join = "mysql".equalsIgnoreCase(dbtype) ? "STRAIGHT_JOIN" : "INNER JOIN";
@@ -5889,7 +5889,7 @@ public final class DatabaseQuery {
         if (exc != null && !exc.isEmpty()) {
           for (String type : exc) {
             String unique = unique("efl", type);
-            qs.append(" AND LFX.Label != :").append(unique);
+            qs.append(" AND (LFX.Label IS NULL OR LFX.Label != :").append(unique).append(')');
             params.put(unique, type);
           }
         }

@@ -25,15 +25,15 @@ public class XLinkEditsTest extends DatabaseTestBase {
   Group docs, other;
   URI doc, doc2;
   Locator def, frag2, def2;
-  XLink e1, s1, e2, e3, s2, note, v1, rel, wf, oldWf, elsewhere, xref, props, props2, general;
+  XLink e1, s1, e2, e3, s2, note, v1, rel, wf, oldWf, elsewhere, xref, inbound, props, props2, general;
 
   static final String[] RELEASES = { "Documentation-Version", "Documentation-Release" };
 
   static final List<String> EVENTS = asList("edit", "structure", "version", "workflow", "note", "modification");
 
   /**
-   * A document with edits on fragment 2, structures, a note, a version, a release, workflow, an xref and properties;
-   * workflow on the group's general discussion.
+   * A document with edits on fragment 2 (one untitled), structures, a note, a version, a release, workflow, an xref, an xref to it
+   * from outside the group's folder and properties; workflow on the group's general discussion.
    */
   void data() throws Exception {
     tr.begin();
@@ -51,7 +51,7 @@ public class XLinkEditsTest extends DatabaseTestBase {
     s1 = xl(db, "Documentation-Structure", "Fragment Move", alice, 2, true, docs);
     s1.setStatus("Documentation-Old");
     on(db, s1, def, null);
-    e2 = xl(db, "Documentation", "Edit 2", bob, 3, true, docs);
+    e2 = xl(db, "Documentation", "", bob, 3, true, docs);
     on(db, e2, frag2, null);
     e3 = xl(db, "Documentation", "Edit 3", bob, 4, true, docs);
     e3.setStatus("Documentation-Draft");
@@ -76,6 +76,9 @@ public class XLinkEditsTest extends DatabaseTestBase {
     xref = xl(db, "XRef", "Link", alice, 12, true, docs);
     on(db, xref, def, "xref-source-manual-link");
     on(db, xref, def2, "xref-link");
+    inbound = xl(db, "XRef", "Inbound", bob, 16, true, docs);
+    on(db, inbound, locator(db, uri(db, "/ps/beta/c.xml"), "default"), "xref-source-manual-link");
+    on(db, inbound, def, "xref-link");
     props = xl(db, "uri-properties", "Props", alice, 13, true, docs);
     doc.setXLink(props);
     props2 = xl(db, "uri-properties", "Props 2", bob, 14, true, docs);
@@ -125,6 +128,7 @@ public class XLinkEditsTest extends DatabaseTestBase {
     assertEquals(ids(rel), ids(getXLinksByGroupContentRolesContentTitle(db, docs.getId(), RELEASES, "v2.0")));
     assertSame(s2, getXLinkByContentRoleLocatorLastChange(db, new String[] { "Documentation-Structure" }, null, def.getId()));
     assertEquals(ids(oldWf, wf, v1), latest(null, null, true, null, 10));
+    assertEquals(ids(inbound, xref), ids(getLatestXLinksByCriteria(db, DOCS, null, null, asList("XRef%"), null, false, null, null, 10)));
     assertEquals(ids(props2, props, wf, rel, v1, note, e3, e2, s1, e1), history(1, 20, null, null));
     assertEquals(ids(props, props2), ids(sorted(getXLinksByURIModificationGroup(db, doc.getId(), "acme-docs"))));
   }

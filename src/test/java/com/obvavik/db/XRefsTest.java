@@ -29,7 +29,7 @@ public class XRefsTest extends DatabaseTestBase {
 
   XLink xref(int d, Group g, Locator from, String source, Locator to, String title) throws Exception {
     XLink x = xl(db, "XRef", "Link", null, d, true, g);
-    on(db, x, from, source).setLabel(d == 2 ? "image" : "see");
+    on(db, x, from, source).setLabel(d == 2 ? "image" : d == 4 ? null : "see");
     on(db, x, to, "xref-link").setTitle(title);
     return x;
   }
@@ -40,7 +40,7 @@ public class XRefsTest extends DatabaseTestBase {
     return u;
   }
 
-  /** Document a links to b and to ext (outside the group's folder), ext links to b; one old xref, one in another group. */
+  /** Document a links to b and to ext (outside the group's folder), ext links to b; one old xref without label, one in another group. */
   void data() throws Exception {
     tr.begin();
     docs = group("acme-docs", null).insert(db);
@@ -92,6 +92,8 @@ public class XRefsTest extends DatabaseTestBase {
     assertEquals(set(x1, x3), Set.copyOf(reverse.getReverseXRefs("default")));
     assertFalse(reverse.isLimitReached());
     assertEquals(ids(x1, x2), xrefs(a, null, null, true, false, 1, 10));
+    assertEquals(ids(x3), xrefs(ext, null, null, true, false, 1, 10));
+    assertEquals(ids(x3), ids(getXLinksByLocatorGroupXRefsCreationBeforeStatusChangedAfter(db, extDef, docs, null, null, true, false, 1, 10)));
     assertEquals(ids(x1, x3), xrefs(b, null, null, false, true, 1, 10));
     assertEquals(ids(x1, x3), ids(getXLinksByLocatorGroupXRefsCreationBeforeStatusChangedAfter(db, bDef, docs, null, null, false, true, 1, 10)));
     assertEquals(ids(x1), ids(getXLinksByLocatorGroupXRefsCreationBeforeStatusChangedAfter(db, a2, docs, null, null, true, false, 1, 10)));
