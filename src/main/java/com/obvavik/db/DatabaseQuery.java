@@ -2837,7 +2837,7 @@ public final class DatabaseQuery {
       if (defaultGuri == null || defaultGuri.getId() == null || group == null) return new ArrayList<URI>();
 
       StringBuilder clause = new StringBuilder();
-      clause.append("SELECT U.URIID AS URIID FROM URI U");
+      clause.append("SELECT DISTINCT U.URIID AS URIID FROM URI U");
       clause.append(" INNER JOIN URI_FOR_DGROUPURI UFG ON UFG.URIID = U.URIID");
       clause.append(" INNER JOIN URI_FOR_DGROUPURI UFG2 ON UFG2.URIID = U.URIID");
       clause.append(" INNER JOIN DGROUPURI_FOR_DGROUP GURIFG ON GURIFG.GroupURIID = UFG2.GroupURIID");
@@ -3516,6 +3516,7 @@ public final class DatabaseQuery {
             params.put("thepath"+i, thefolder);
           }
         }
+        if ("".equals(thefolder)) return Collections.emptyList();
         sql.append(")");
       } else if (descendants) {
         sql.append(" AND U.Path LIKE :thepath");

@@ -275,6 +275,7 @@ public class PSQuery<T extends DBObject> {
     Query q = null;
     try {
       q = this.toQuery();
+      q.setRange(0, Long.MAX_VALUE);
       return (Long)q.executeWithMap(this.getParameters());
     } catch (JDOException ex) {
       throw new QueryFailedException(ex.getMessage());

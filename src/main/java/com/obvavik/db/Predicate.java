@@ -273,7 +273,7 @@ public class Predicate {
     }
     // clause
     this.clause = (this.clause == null) ? pred.getClause() :
-    		(pred.getClause() == null) ? this.clause :
+    		(pred.getClause() == null || pred.getClause().isEmpty()) ? this.clause :
             	"(" + this.clause + ") && (" + pred.getClause() + ")";
     // ordering
     if (this.ordering == null) {

@@ -164,6 +164,7 @@ public class PredicatesTest extends DatabaseTestBase {
     assertEquals(Arrays.asList("one", "two"), names(new PSQuery<XLink>(XLink.class, "this.id != null", xlinks).execute()));
     xlinks.addPredicate(Predicates.predicateXLinksByContentRoleDates(db, new String[] {"Comment", "Documentation%"}, null, null, new Date(now - 150 * 60000)));
     assertEquals(Arrays.asList("two"), names(new PSQuery<XLink>(XLink.class, "this.id != null", xlinks).execute()));
+    xlinks.setPaging(2, 3);
     assertEquals(Long.valueOf(1), new PSQuery<XLink>(XLink.class, "this.id != null", xlinks).executeCount());
 
     Predicate located = Predicates.predicateXLinkForLocatorByGroups(db, Arrays.asList("team-a", "team-b"), true);
@@ -207,6 +208,8 @@ public class PredicatesTest extends DatabaseTestBase {
     assertEquals(set("one@sec1", "two@sec1", "Share three@sec2"), set(col(LocatorForXLink.class,
         Predicates.predicateXLinkForLocatorStatusContentRoleLikeDates(db, "closed", false, new String[] {"Comm%", "Documentation-Release"}, new Date(now + HOUR), new Date(now - 4 * HOUR)))));
     assertEquals(set("one@sec1", "Share three@sec2"), set(col(LocatorForXLink.class, Predicates.predicateXLinkForLocatorRoleContains(db, "from"))));
+    assertEquals(Arrays.asList("Share three@sec2", "one@sec1"), names(col(LocatorForXLink.class,
+        Predicates.predicateXLinkForLocatorRoleContains(db, "from"), Predicates.predicateLocatorForXLinkByContentrolesDescending(db, new String[0]))));
     assertEquals(set("two@sec1"), set(col(LocatorForXLink.class, Predicates.predicateXLinkForLocatorAuthorEmailDateAfter(db, "bob@example.org", new Date(now - 4 * HOUR)))));
     assertEquals(Arrays.asList("one@sec1"), names(one.getLocatorsForXLinkCol(Predicates.predicateXLinkForLocatorRoleContains(db, new String[] {"to"}))));
     XLinkForAttachedXLink attached = XLinkForAttachedXLink.create(db);

@@ -83,7 +83,7 @@ public class URIsQueryTest extends DatabaseTestBase {
   @Test
   public void j6URIsAreFoundByIdPathDocumentFolderFormatAndGroupURI() throws Exception {
     Host docs = host(db, DOCS, null), other = host(db, "other.example.org", false);
-    Group acme = group("acme-docs", null), web = group("acme-web", null);
+    Group acme = group("acme-docs", null), web = group("acme-web", null), blog = group("acme-blog", null);
     GroupURI gu = guri(db, docs, "http", 80, "/ps/acme/docs"), gweb = guri(db, docs, "http", 80, "/ps/acme/web");
     URI guides = uri(db, docs, "http", 80, "/ps/acme/docs/guides", "folder", null, gu);
     URI sub = uri(db, docs, "http", 80, "/ps/acme/docs/guides/zz", "folder", null, gu);
@@ -100,7 +100,7 @@ public class URIsQueryTest extends DatabaseTestBase {
     top.setURI(intro);
     end.setFragment("end");
     end.setURI(intro);
-    store(docs, other, acme, web, gu, gweb, link(db, gu, acme), link(db, gweb, web), guides, sub, intro, setup, logo, old, copy, top, end);
+    store(docs, other, acme, web, blog, gu, gweb, link(db, gu, acme), link(db, gweb, web), link(db, gweb, blog), guides, sub, intro, setup, logo, old, copy, top, end);
 
     // by id, scheme/host/port/path, scheme/port/path and document id
     assertSame(intro, DatabaseQuery.getURIById(db, intro.getId()));
@@ -193,6 +193,7 @@ public class URIsQueryTest extends DatabaseTestBase {
     assertTrue(DatabaseQuery.getURIsByGroupURIInFolder(db, gu, "/ps/acme", false, 1, 10).isEmpty());
     assertTrue(DatabaseQuery.getURIsByGroupURIIgnoreArchiveFormatsCol(db, gu, null, null).isEmpty());
     assertTrue(DatabaseQuery.getURIsBySchemeHostPortDirectoryType(db, "http", DOCS, 80, "", true, true, false, false, 1, 10, false).isEmpty());
+    assertTrue(DatabaseQuery.getURIsBySchemeHostPortDirectoryType(db, "http", DOCS, 80, "/", true, true, true, false, 1, 10, false).isEmpty());
     assertTrue(DatabaseQuery.getExternalURIsByGroup(db, null, true, 1, 10).isEmpty());
     assertTrue(DatabaseQuery.getExternalURIsByGroupSchemeHostPortDirectoryType(db, acme.getId(), "http", DOCS, 80, null, null, true, true, false, 1, 10).isEmpty());
   }
