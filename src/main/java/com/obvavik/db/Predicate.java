@@ -272,7 +272,7 @@ public class Predicate {
     			+ (pred.getName() == null ? "unkownPredicate" : pred.getName());
     }
     // clause
-    this.clause = (this.clause == null) ? pred.getClause() :
+    this.clause = (this.clause == null || this.clause.isEmpty()) ? pred.getClause() :
     		(pred.getClause() == null || pred.getClause().isEmpty()) ? this.clause :
             	"(" + this.clause + ") && (" + pred.getClause() + ")";
     // ordering

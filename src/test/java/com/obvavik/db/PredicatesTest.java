@@ -210,6 +210,8 @@ public class PredicatesTest extends DatabaseTestBase {
     assertEquals(set("one@sec1", "Share three@sec2"), set(col(LocatorForXLink.class, Predicates.predicateXLinkForLocatorRoleContains(db, "from"))));
     assertEquals(Arrays.asList("Share three@sec2", "one@sec1"), names(col(LocatorForXLink.class,
         Predicates.predicateXLinkForLocatorRoleContains(db, "from"), Predicates.predicateLocatorForXLinkByContentrolesDescending(db, new String[0]))));
+    assertEquals(Arrays.asList("Share three@sec2", "one@sec1"), names(col(LocatorForXLink.class,
+        Predicates.predicateLocatorForXLinkByContentrolesDescending(db, new String[0]), Predicates.predicateXLinkForLocatorRoleContains(db, "from"))));
     assertEquals(set("two@sec1"), set(col(LocatorForXLink.class, Predicates.predicateXLinkForLocatorAuthorEmailDateAfter(db, "bob@example.org", new Date(now - 4 * HOUR)))));
     assertEquals(Arrays.asList("one@sec1"), names(one.getLocatorsForXLinkCol(Predicates.predicateXLinkForLocatorRoleContains(db, new String[] {"to"}))));
     XLinkForAttachedXLink attached = XLinkForAttachedXLink.create(db);
