@@ -27,12 +27,14 @@ public class Database {
    * Initialises the PersistenceManagerFactory and PersistenceManager.
    */
   private Database() {
-    if (pmf == null) {
-      int fourHoursInSeconds = 4*60*60;
-      System.setProperty("c3p0.maxIdleTime", Integer.toString(fourHoursInSeconds));
-      pmf = JDOHelper.getPersistenceManagerFactory(getJDOProperties());
+    synchronized (Database.class) {
+      if (pmf == null) {
+        int fourHoursInSeconds = 4*60*60;
+        System.setProperty("c3p0.maxIdleTime", Integer.toString(fourHoursInSeconds));
+        pmf = JDOHelper.getPersistenceManagerFactory(getJDOProperties());
+      }
+      pm = pmf.getPersistenceManager();
     }
-    pm = pmf.getPersistenceManager();
   }
 
   /**
@@ -108,7 +110,7 @@ public class Database {
   /**
    * Reloads the configuration
    */
-  public static void reloadConfig() {
+  public static synchronized void reloadConfig() {
     pmf = null;
   }
 

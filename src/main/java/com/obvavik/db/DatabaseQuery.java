@@ -38,7 +38,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import javax.jdo.JDOException;
@@ -250,6 +249,7 @@ public final class DatabaseQuery {
       } else if ("0".equals(nb.get(0))) {
         return "pre 4.04";
       }
+      q.closeAll();
       q = db.getPersistenceManager().newQuery("javax.jdo.query.SQL",
           "SELECT Version FROM DATABASE_METADATA");
       List<String> v = (List<String>) q.execute();
@@ -507,7 +507,7 @@ public final class DatabaseQuery {
         if (port != null) {
           clause += " && (this.scheme != thescheme || this.port != theport)";
           params.put("theport", port);
-          paramsDeclaration += ", java.lang.Long theport";
+          paramsDeclaration += ", java.lang.Integer theport";
         } else {
           clause += " && this.scheme != thescheme";
         }
@@ -516,7 +516,7 @@ public final class DatabaseQuery {
       } else if (port != null) {
         clause += " && this.port != theport";
         params.put("theport", port);
-        paramsDeclaration += ", java.lang.Long theport";
+        paramsDeclaration += ", java.lang.Integer theport";
       }
       q = db.getPersistenceManager().newQuery(GroupURI.class, clause);
       q.declareParameters(paramsDeclaration);
@@ -565,7 +565,7 @@ public final class DatabaseQuery {
         if (port != null) {
           clause += " && (this.scheme != thescheme || this.port != theport)";
           params.put("theport", port);
-          paramsDeclaration += ", java.lang.Long theport";
+          paramsDeclaration += ", java.lang.Integer theport";
         } else {
           clause += " && this.scheme != thescheme";
         }
@@ -574,7 +574,7 @@ public final class DatabaseQuery {
       } else if (port != null) {
         clause += " && this.port != theport";
         params.put("theport", port);
-        paramsDeclaration += ", java.lang.Long theport";
+        paramsDeclaration += ", java.lang.Integer theport";
       }
       q = db.getPersistenceManager().newQuery(URI.class, clause);
       q.declareParameters(paramsDeclaration);
@@ -1098,7 +1098,7 @@ public final class DatabaseQuery {
               "INNER JOIN HOST H ON GURI.HostID = H.HostID " +
               "WHERE H.Name = :thehost AND GURI.Port = :theport AND GURI.Scheme = :thescheme " +
               "AND GURI.path like :thepath");
-      String path = subpath.endsWith("/")? subpath+"%" : subpath+"/%";
+      String path = escapeForLike(subpath.endsWith("/")? subpath : subpath+"/")+"%";
       Map<String, Object> params = new HashMap<String, Object>();
       params.put("thescheme", scheme);
       params.put("theport", port);
@@ -2228,8 +2228,8 @@ public final class DatabaseQuery {
         subq.declareParameters("java.lang.String projectname, java.lang.String projectnameesc");
         subq.setResult("this.member.id");
         Map<String, String> params = new HashMap<String, String>();
-        params.put("projectname", projectname);
-        params.put("projectnameesc", projectname);
+        params.put("projectname", "projectname");
+        params.put("projectnameesc", "projectnameesc");
         q.addSubquery(subq, "java.util.Collection memids", null, params);
         q.declareVariables("java.util.Collection memids");
         q.setFilter(queryString.length() == 0 ? "memids.contains(this.id)"
@@ -2239,7 +2239,7 @@ public final class DatabaseQuery {
       c = new ArrayList<Member>((Collection<Member>)q.executeWithArray(username == null? "" : username.toLowerCase(),
                                                            email == null? "" : email.toLowerCase(),
                                                            firstname == null? "" : firstname.toLowerCase(),
-                                                           surname == null? "" : surname.toLowerCase(), projectname, projectname));
+                                                           surname == null? "" : surname.toLowerCase(), projectname, projectname + '-'));
     } catch (JDOException ex) {
       logDatabaseException(ex);
       throw new QueryFailedException(ex.getMessage());
@@ -2948,8 +2948,7 @@ public final class DatabaseQuery {
       params.put("thepath2", escapeForLike(path)+"/%/%");
       int ps = getMaxPageSize(pagesize);
       if (page > 0 && ps > 0) {
-        int start = (page-1)*ps;
-        clause.append(" LIMIT "+start+','+(ps+1));
+        setPaging(clause, page, ps, true);
       }
       q = db.getPersistenceManager().newQuery(Query.SQL, clause.toString());
       q.setClass(URI.class);
@@ -3039,7 +3038,7 @@ public final class DatabaseQuery {
       sql.append(" H.Name = :thehost AND ");
       sql.append(" U.Path LIKE :thepath");
 
-      Map<String, Object> params = new ConcurrentHashMap<>();
+      Map<String, Object> params = new HashMap<>();
       params.put("thescheme", scheme);
       params.put("thehost", host);
       params.put("thepath", escapeForLike(Rules.URIEncodedPathToDBPath(subpath.toLowerCase()))+'%');
@@ -3093,7 +3092,7 @@ public final class DatabaseQuery {
       sql.append(" H.Name = :thehost AND ");
       sql.append(" U.Path LIKE :thepath");
       // List of parameters
-      Map<String, Object> params = new ConcurrentHashMap<String, Object>();
+      Map<String, Object> params = new HashMap<String, Object>();
       params.put("thescheme", scheme);
       params.put("thehost", host);
       params.put("thepath", escapeForLike(Rules.URIEncodedPathToDBPath(subpath.toLowerCase())) + '%');
@@ -5835,8 +5834,15 @@ public final class DatabaseQuery {
     sql.append(" ORDER BY Ordering DESC");
     setPaging(sql, 1, maxresults);
     Query q = db.getPersistenceManager().newQuery("javax.jdo.query.SQL", sql.toString());
-    q.setClass(XLink.class);
-    return new ArrayList(((List)q.executeWithMap(params)));
+    try {
+      q.setClass(XLink.class);
+      return new ArrayList(((List)q.executeWithMap(params)));
+    } catch (JDOException ex) {
+      logDatabaseException(ex);
+      throw new QueryFailedException(ex.getMessage());
+    } finally {
+      q.closeAll();
+    }
   }
 
   /**
@@ -6023,6 +6029,7 @@ public final class DatabaseQuery {
         clauses.add("LFX.Role IS NULL AND Comment.Status IS NOT NULL AND Comment.ContentRole = 'File Attachment'");
       }
 
+      if (clauses.isEmpty() && !eventTypes.contains("modification")) return new ArrayList<>();
       //Union different queries    
       StringBuilder qs = new StringBuilder();
       qs.append("SELECT * FROM (");

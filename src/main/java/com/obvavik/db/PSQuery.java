@@ -203,7 +203,7 @@ public class PSQuery<T extends DBObject> {
     }
     this.paramDeclarations.add(declaration);
     String[] paramDetails = declaration.split(" ");
-    if (value == null) value = "null";
+    if (value == null && paramDetails[0].endsWith("String")) value = "null";
     this.params.put(paramDetails[1], value);
   }
 
@@ -265,6 +265,7 @@ public class PSQuery<T extends DBObject> {
    */
   public Long executeCount() throws QueryFailedException {
     long before = System.currentTimeMillis();
+    String result = this.result;
     // set count
     if (this.result == null) {
       this.result = "COUNT(this)";
@@ -280,6 +281,7 @@ public class PSQuery<T extends DBObject> {
     } catch (JDOException ex) {
       throw new QueryFailedException(ex.getMessage());
     } finally {
+      this.result = result;
       if (q != null) q.closeAll();
       long after = System.currentTimeMillis();
       long diff = after - before;

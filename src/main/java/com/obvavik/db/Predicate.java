@@ -285,7 +285,7 @@ public class Predicate {
     }
     // parameters
     if (this.parameters == null) {
-      this.parameters = pred.getParameters();
+      this.parameters = pred.getParameters() == null ? null : new HashMap<String, Object>(pred.getParameters());
     } else {
       if (pred.getParameters() != null) {
         this.parameters.putAll(pred.getParameters());
@@ -293,7 +293,7 @@ public class Predicate {
     }
     // variables
     if (this.variables == null) {
-    	this.variables = pred.getVariables();
+    	this.variables = pred.getVariables() == null ? null : new ArrayList<String>(pred.getVariables());
     } else {
     	if (pred.getVariables() != null) {
     		this.variables.addAll(pred.getVariables());

@@ -688,7 +688,7 @@ public final class Predicates {
   static public Predicate predicateMemberForGroupNotNewToProjectGroupNameStartsWith(Database db, String prefix) {
   Predicate pred = new Predicate(db);
   String unique = unique("gname", prefix);
-  pred.setClause("this.editorFlags.indexOf('n') == -1 && this.group.name.startsWith("+unique+')');
+  pred.setClause("(this.editorFlags == null || this.editorFlags.indexOf('n') == -1) && this.group.name.startsWith("+unique+')');
   pred.addParam("java.lang.String "+unique, prefix);
   return pred;
   }

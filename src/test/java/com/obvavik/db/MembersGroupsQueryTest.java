@@ -108,6 +108,7 @@ public class MembersGroupsQueryTest extends DatabaseTestBase {
     // members of the project or its groups, but not those only invited
     assertEquals(asList("alice", "carol"), sorted(getMembersByUsernameEmailNameContainsProjectNameList(db, 1, 10, null, null, null, null, "acme")));
     assertEquals(asList("carol"), names(getMembersByUsernameEmailNameContainsProjectNameList(db, 1, 10, "o", null, null, null, "acme")));
+    assertEquals(asList("alice", "carol"), sorted(getMembersByUsernameEmailNameContainsProjectNameList(db, 1, 10, null, null, null, null, "acme-docs")));
     assertEquals(3, getTotalNumberOfMembers(db));
   }
 

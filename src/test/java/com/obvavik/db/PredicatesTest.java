@@ -163,7 +163,9 @@ public class PredicatesTest extends DatabaseTestBase {
     Predicate xlinks = Predicates.predicateXLinkByGroups(db, Arrays.asList("team-a"), false);
     assertEquals(Arrays.asList("one", "two"), names(new PSQuery<XLink>(XLink.class, "this.id != null", xlinks).execute()));
     xlinks.addPredicate(Predicates.predicateXLinksByContentRoleDates(db, new String[] {"Comment", "Documentation%"}, null, null, new Date(now - 150 * 60000)));
-    assertEquals(Arrays.asList("two"), names(new PSQuery<XLink>(XLink.class, "this.id != null", xlinks).execute()));
+    PSQuery<XLink> twoOnly = new PSQuery<XLink>(XLink.class, "this.id != null", xlinks);
+    assertEquals(Long.valueOf(1), twoOnly.executeCount());
+    assertEquals(Arrays.asList("two"), names(twoOnly.execute()));
     xlinks.setPaging(2, 3);
     assertEquals(Long.valueOf(1), new PSQuery<XLink>(XLink.class, "this.id != null", xlinks).executeCount());
 
@@ -184,7 +186,7 @@ public class PredicatesTest extends DatabaseTestBase {
     assertEquals(set("carol@team-b"), set(col(MemberForGroup.class, Predicates.predicateMemberForGroupEditorFlagsContain(db, "a", true))));
     assertEquals(set("alice@team-a", "bob@team-a"), set(col(MemberForGroup.class, Predicates.predicateMemberForGroupEditorFlagsContain(db, "a", false))));
     assertEquals(set("alice@team-a"), set(col(MemberForGroup.class, Predicates.predicateIsEditor(db))));
-    assertEquals(set("bob@team-a"), set(col(MemberForGroup.class, Predicates.predicateMemberForGroupNotNewToProjectGroupNameStartsWith(db, "team-"))));
+    assertEquals(set("alice@team-a", "bob@team-a"), set(col(MemberForGroup.class, Predicates.predicateMemberForGroupNotNewToProjectGroupNameStartsWith(db, "team-"))));
     assertEquals(set("alice", "carol"), set(col(Member.class, Predicates.predicateRegisteredMembersByGroups(db, teams))));
     assertEquals(set("alice@team-a"), set(teamA.getMembersForGroupCol(Predicates.predicateMemberForGroupRegistered(db))));
   }
@@ -256,6 +258,18 @@ public class PredicatesTest extends DatabaseTestBase {
     bobs.addPredicate(Predicates.predicateXLinksByCreatedByOrModifiedBy(db, bob.getId()));
     assertEquals(Arrays.asList("two"), names(col(XLink.class, bobs)));
     assertTrue(col(XLink.class, bobs, Predicates.predicateXLinkByContentRole(db, "Comment")).isEmpty());
+    // merging copies the parameters and variables: the merged predicate stays as it was
+    int params = bobs.getParameters().size(), variables = bobs.getVariables().size();
+    Predicate merged = new Predicate(db);
+    merged.addPredicate(bobs);
+    merged.addParam("java.lang.String role", "Comment");
+    merged.addVariable("com.obvavik.db.model.Member m");
+    assertEquals(params, bobs.getParameters().size());
+    assertEquals(variables, bobs.getVariables().size());
+    // a null date is bound as null
+    PSQuery<XLink> undue = new PSQuery<XLink>(XLink.class, "this.dueDate == due", new Predicate(db));
+    undue.addParameter("java.util.Date due", null);
+    assertEquals(4, undue.execute().size());
   }
 
 }

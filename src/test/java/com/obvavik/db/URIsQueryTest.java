@@ -112,6 +112,7 @@ public class URIsQueryTest extends DatabaseTestBase {
     assertEquals(ids(sub, intro, setup, logo), sorted(DatabaseQuery.getURIsBySchemeHostPortSubpathCol(db, "http", DOCS, 80, "/ps/acme/docs/guides/")));
     assertEquals(ids(intro, setup), sorted(DatabaseQuery.getURIsBySchemeHostPortSubpath(db, "http", DOCS, 80, "/ps/acme/docs/guides/", true)));
     assertEquals(ids(intro, old), sorted(DatabaseQuery.getURIsBySchemeHostPortSubpathMediaDocumentType(db, "http", DOCS, 80, "/ps/acme/docs/", PSML, "article")));
+    assertTrue(DatabaseQuery.getURIsBySchemeHostPortSubpathMediaDocumentType(db, "http", DOCS, null, "/ps/acme/docs/", PSML, "article").isEmpty());
     assertEquals(ids(intro), ids(DatabaseQuery.getURIsBySchemeHostPortDirectoryMediaDocumentType(db, "http", DOCS, 80, "/ps/acme/docs/guides/", PSML, "article")));
     // directory: children (folders first), descendants, ancestors, files only, paged
     assertEquals(ids(sub, intro, logo, setup), ids(DatabaseQuery.getURIsBySchemeHostPortDirectoryType(db, "http", DOCS, 80, "/ps/acme/docs/guides/", true, true, false, false, 1, 10, false)));

@@ -57,7 +57,7 @@ public class Client extends DBObject {
   }
 
   public long getRefreshTokenMaxAge(TimeUnit unit) {
-    return unit.convert(this.refreshTokenMaxAge, TimeUnit.SECONDS);
+    return this.refreshTokenMaxAge == null ? 0 : unit.convert(this.refreshTokenMaxAge, TimeUnit.SECONDS);
   }
 
   public void setRefreshTokenMaxAge(long maxAge, TimeUnit unit) {

@@ -36,7 +36,7 @@ public final class URIs {
     // PSML URIs are "local"
     int webPort = Settings.getDocumentPort();
     String webScheme = Settings.getDocumentScheme();
-    if (webPort == uri.getPort().intValue() && webScheme.equals(uri.getScheme()) && uri.getPath().startsWith(TemplateConstants.get("sitePrefix")))
+    if (uri.getPort() != null && webPort == uri.getPort().intValue() && webScheme.equals(uri.getScheme()) && uri.getPath().startsWith(TemplateConstants.get("sitePrefix")))
       return false;
 
     return true;

@@ -176,6 +176,12 @@ public class OAuthTest extends DatabaseTestBase {
     assertNull(OAuthQuery.getPersistentToken(db, old.getActualToken(), "id-dead"));
     assertEquals(ps.getId(), OAuthQuery.getPersistentToken(db, ps.getActualToken(), alice).getId());
     assertEquals(-60, old.maxAge(TimeUnit.SECONDS));
+    // a client whose refresh token lifetime was never set issues tokens that last no time
+    Client unset = Client.create(db);
+    tr.begin();
+    unset.insert(db);
+    assertEquals(0, PersistentToken.issueRefreshToken(db, unset, alice, "read").maxAge(TimeUnit.SECONDS));
+    tr.commit();
 
     // the clear token is written only when asked for, and values are escaped
     String attributes = xml(ps, false);

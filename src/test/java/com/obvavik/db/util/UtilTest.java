@@ -137,6 +137,7 @@ public class UtilTest {
     assertFalse(URIs.isExternal(null));
     assertTrue(URIs.isExternal(uri("http", "h", false, 80, "/other")));
     assertTrue(URIs.isExternal(uri("https", "h", false, 80, "/ps/a")));
+    assertTrue(URIs.isExternal(uri("http", "h", false, null, "/ps/a.psml")));
   }
 
   @Test
