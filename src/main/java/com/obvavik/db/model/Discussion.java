@@ -357,6 +357,8 @@ public final class Discussion {
     try {
       if (this.rootXLink == null)
         this.rootXLink = DatabaseQuery.getXLinkById(db, this.threadID);
+      if (this.rootXLink == null)
+        return;
 
       Collection<LocatorForXLink> lfxs = this.rootXLink.getLocatorsForXLinkCol();
       for (LocatorForXLink lfx : lfxs) {
