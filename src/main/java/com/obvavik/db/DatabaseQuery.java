@@ -650,12 +650,10 @@ public final class DatabaseQuery {
   public static Collection<Member> getAllMembersCol(Database db)
         throws QueryFailedException {
     long before = System.currentTimeMillis();
-    Collection<Member> all = null;
     Query q = null;
     try {
       q = db.getPersistenceManager().newQuery(Member.class);
-      all = new ArrayList<Member>((Collection<Member>)q.execute());
-      return all;
+      return new ArrayList<Member>((Collection<Member>)q.execute());
     } catch (JDOException ex) {
       logDatabaseException(ex);
       throw new QueryFailedException(ex.getMessage());
@@ -705,14 +703,12 @@ public final class DatabaseQuery {
   public static Collection<Member> getAllMembersListAlpha(Database db, int page, int pagesize)
         throws QueryFailedException {
     long before = System.currentTimeMillis();
-    Collection<Member> all = null;
     Query q = null;
     try {
       q = db.getPersistenceManager().newQuery(Member.class);
       q.setOrdering("surname ascending");
       setPaging(q, page, pagesize);
-      all = new ArrayList<Member>((Collection<Member>)q.execute());
-      return all;
+      return new ArrayList<Member>((Collection<Member>)q.execute());
     } catch (JDOException ex) {
       logDatabaseException(ex);
       throw new QueryFailedException(ex.getMessage());
@@ -733,8 +729,7 @@ public final class DatabaseQuery {
       q.declareImports("import java.lang.Long");
       q.declareParameters("java.lang.Long theid");
       q.setUnique(true);
-      Group group = (Group)q.execute(id);
-      return group;
+      return (Group)q.execute(id);
     } catch (JDOException ex) {
       logDatabaseException(ex);
       throw new QueryFailedException(ex.getMessage());
@@ -791,8 +786,7 @@ public final class DatabaseQuery {
       q.declareImports("import java.lang.String");
       q.declareParameters("java.lang.String thename");
       q.setUnique(true);
-      Group group = (Group)q.execute(name);
-      return group;
+      return (Group)q.execute(name);
     } catch (JDOException ex) {
       logDatabaseException(ex);
       throw new QueryFailedException(ex.getMessage());
@@ -939,7 +933,7 @@ public final class DatabaseQuery {
   public static Collection<Group> getGroupsByURIIdColNameNotEquals(Database db, Long uriid,
           String[] names) throws QueryFailedException {
     long before = System.currentTimeMillis();
-    Query q1 = null, q2 = null;
+    Query q1 = null;
     try {
       URI uri = getURIById(db, uriid);
       Collection<GroupURI> guris = uri == null? null : uri.getGroupURIsCol();
@@ -968,9 +962,7 @@ public final class DatabaseQuery {
     } finally {
       if (q1 != null)
         q1.closeAll();
-      if (q2 != null)
-        q2.closeAll();
-      q1 = q2 = null;
+      q1 = null;
       profiling("getGroupsByURIIdCol", before);
     }
   }
@@ -1004,8 +996,7 @@ public final class DatabaseQuery {
       q.declareImports("import java.lang.Long");
       q.declareParameters("java.lang.Long theid");
       q.setUnique(true);
-      GroupURI uri = (GroupURI)q.execute(id);
-      return uri;
+      return (GroupURI)q.execute(id);
     } catch (JDOException ex) {
       logDatabaseException(ex);
       throw new QueryFailedException(ex.getMessage());
@@ -1026,8 +1017,7 @@ public final class DatabaseQuery {
       q.declareImports("import java.lang.String; import java.lang.Integer");
       q.declareParameters("java.lang.String thescheme, java.lang.Integer theport, java.lang.String thepath, java.lang.String thehost");
       q.setUnique(true);
-      GroupURI uri = (GroupURI)q.executeWithArray(new Object[] { scheme, port, path.toLowerCase(), host });
-      return uri;
+      return (GroupURI)q.executeWithArray(new Object[] { scheme, port, path.toLowerCase(), host });
     } catch (JDOException ex) {
       logDatabaseException(ex);
       throw new QueryFailedException(ex.getMessage());
@@ -1048,8 +1038,7 @@ public final class DatabaseQuery {
       q.declareParameters("String path, Long groupid");
       q.setResult("this.groupURI");
       q.setUnique(true);
-      GroupURI uri = (GroupURI)q.executeWithArray(new Object[] { "/com.obvavik.general/"+group.getId(), group.getId() });
-      return uri;
+      return (GroupURI)q.executeWithArray(new Object[] { "/com.obvavik.general/"+group.getId(), group.getId() });
     } catch (JDOException ex) {
       logDatabaseException(ex);
       throw new QueryFailedException(ex.getMessage());
@@ -1069,8 +1058,7 @@ public final class DatabaseQuery {
       q = db.getPersistenceManager().newQuery(GroupURIForGroup.class, "this.groupURI.id == guriid && this.group.id == groupid");
       q.declareParameters("Long guriid, Long groupid");
       q.setUnique(true);
-      GroupURIForGroup gug = (GroupURIForGroup)q.executeWithArray(new Object[] { guri.getId(), group.getId() });
-      return gug;
+      return (GroupURIForGroup)q.executeWithArray(new Object[] { guri.getId(), group.getId() });
     } catch (JDOException ex) {
       logDatabaseException(ex);
       throw new QueryFailedException(ex.getMessage());
@@ -1149,8 +1137,7 @@ public final class DatabaseQuery {
       q.declareImports("import java.lang.String");
       q.declareParameters("java.lang.String thename");
       q.setUnique(true);
-      HostAlias alias = (HostAlias)q.execute(name);
-      return alias;
+      return (HostAlias)q.execute(name);
     } catch (JDOException ex) {
       logDatabaseException(ex);
       throw new QueryFailedException(ex.getMessage());
@@ -1171,8 +1158,7 @@ public final class DatabaseQuery {
       q.declareImports("import java.lang.String");
       q.declareParameters("java.lang.String theemail");
       q.setUnique(true);
-      Member member = (Member)q.execute(email);
-      return member;
+      return (Member)q.execute(email);
     } catch (JDOException ex) {
       logDatabaseException(ex);
       throw new QueryFailedException(ex.getMessage());
@@ -2082,7 +2068,7 @@ public final class DatabaseQuery {
       q.declareImports("import java.lang.Long; import java.lang.String");
       q.setResult("this.memberGroupDetails");
       q.setRange(0, 1);
-      q.setOrdering("this.id ascending");
+      q.setOrdering(ORDER_BY_ID);
       q.setUnique(true);
       details = (MemberGroupDetails)q.execute(owner, form, memid);
     } catch (JDOException ex) {
@@ -2446,7 +2432,6 @@ public final class DatabaseQuery {
     return c;
   }
 
-  /** The accumulated query profiling time */
   /**
    * Returns the most recent reply to the specified XLink, optionally restricted to groups.
    *
@@ -2808,7 +2793,7 @@ public final class DatabaseQuery {
       q.declareImports("import java.lang.String; import java.lang.Integer");
       Collection<URI> uris = (Collection<URI>)q.executeWithArray(new Object[]{scheme, port, Rules.URIEncodedPathToDBPath(path == null ? null : path.toLowerCase())});
       if (uris.isEmpty()) return null;
-      return (URI)uris.iterator().next();
+      return uris.iterator().next();
     } catch (JDOException ex) {
       logDatabaseException(ex);
       throw new QueryFailedException(ex.getMessage());
@@ -3133,7 +3118,7 @@ public final class DatabaseQuery {
    */
   public static Collection<URI> getURIsByURIXRefsAllGroups(Database db, URI uri) throws QueryFailedException {
     long before = System.currentTimeMillis();
-    Query q1 = null, q2 = null;
+    Query q1 = null;
     try {
       StringBuilder qs = new StringBuilder();
       qs.append("SELECT DISTINCT(L2.URIID) AS URIID FROM LOCATOR L1 ");
@@ -3156,8 +3141,6 @@ public final class DatabaseQuery {
     } finally {
       if (q1 != null) q1.closeAll();
       q1 = null;
-      if (q2 != null) q2.closeAll();
-      q2 = null;
       profiling("getURIsByURIXRefsGroup", before);
     }
   }
@@ -4064,7 +4047,7 @@ public final class DatabaseQuery {
       q0.declareImports("import java.lang.Long; import com.obvavik.db.model.GroupForXLink");
       q0.declareParameters("java.lang.Long locid, java.lang.Long groupid");
       q0.declareVariables("com.obvavik.db.model.GroupForXLink gfx");
-      q0.setResult("MAX(" + "this.XLink.id)");
+      q0.setResult("MAX(this.XLink.id)");
       Long lastedit = (Long) q0.executeWithMap(params0);
 
       // Find all the draft tasks beginning from that last edit (if any)
@@ -4077,16 +4060,16 @@ public final class DatabaseQuery {
           + "this.XLink.contentRole.startsWith(\"Documentation\") && "
           + "(this.XLink.id > lastid) && "
           + "this.XLink.groupsForXLink.contains(gfx2) && gfx2.group.id == groupid";
-      String paramString1 = "java.lang.Long locid, java.lang.Long groupid, long lastid";
+      String paramsDecl1 = "java.lang.Long locid, java.lang.Long groupid, long lastid";
       if (memberid != null) {
         clause1 += (memberEquals ? "&& this.XLink.member.id == thememid"
             : "&& this.XLink.member.id != thememid");
         params1.put("thememid", memberid);
-        paramString1 = paramString1 + ", java.lang.Long thememid";
+        paramsDecl1 = paramsDecl1 + ", java.lang.Long thememid";
       }
       q1 = db.getPersistenceManager().newQuery(LocatorForXLink.class, clause1);
       q1.declareImports("import java.lang.Long; import com.obvavik.db.model.GroupForXLink");
-      q1.declareParameters(paramString1);
+      q1.declareParameters(paramsDecl1);
       q1.declareVariables("com.obvavik.db.model.GroupForXLink gfx2");
       q1.setResult("this.XLink");
       return new ArrayList<XLink>((Collection<XLink>) q1.executeWithMap(params1)).iterator();
@@ -4204,9 +4187,8 @@ public final class DatabaseQuery {
       for (Object[] result : results) {
         // The thread ID may come back as a Long or an Integer depending on the database
         long id = (result[0] instanceof Long) ? ((Long) result[0]) : (Integer) result[0];
-        Discussion disc = new Discussion(Long.valueOf(id), null,
-            Long.valueOf((Integer) result[1]), (Date) result[2], groups);
-        discussions.add(disc);
+        discussions.add(new Discussion(id, null,
+            Long.valueOf((Integer) result[1]), (Date) result[2], groups));
       }
       return discussions;
     } catch (JDOException ex) {
@@ -4220,7 +4202,6 @@ public final class DatabaseQuery {
     }
   }
 
-  /** Used for profiling. */
   /**
    * Count group for uri.
    *
@@ -4694,8 +4675,6 @@ public final class DatabaseQuery {
     }
   }
 
-  /** Used for profiling queries. */
-
   /**
    * Gets the outgoing XRefs from the specified URI within the specified group,
    * as XLink IDs mapped by the fragment of the URI they come from.
@@ -4740,17 +4719,17 @@ public final class DatabaseQuery {
       // XLinkID -> fragment
       Collection<Object[]> results = (Collection<Object[]>)q.executeWithMap(params);
 
-      Map<String, Collection<Long>> reverseXrefs = new HashMap<String, Collection<Long>>();
+      Map<String, Collection<Long>> xrefsByFragment = new HashMap<String, Collection<Long>>();
       for (Object[] result : results) {
         String frag = (String)result[1];
-        Collection<Long> ids = reverseXrefs.get(frag);
+        Collection<Long> ids = xrefsByFragment.get(frag);
         if (ids == null) {
           ids = new ArrayList<Long>();
-          reverseXrefs.put(frag, ids);
+          xrefsByFragment.put(frag, ids);
         }
         ids.add(Long.valueOf(((Integer)result[0]).longValue()));
       }
-      return reverseXrefs;
+      return xrefsByFragment;
     } catch (JDOException ex) {
       logDatabaseException(ex);
       throw new QueryFailedException(ex.getMessage());
@@ -5740,12 +5719,12 @@ public final class DatabaseQuery {
    * limited to the first page of results.
    *
    * @param db         Database
-   * @param grpc       The names of the groups the XLinks belong to
+   * @param groupnames The names of the groups the XLinks belong to
    * @param from       The date after which the XLinks were modified or created - optional
    * @param to         The date before which the XLinks were modified or created - optional
    * @param includeRel The roles included
    * @param excludeRel The roles excluded
-   * @param autogen    True to include the archived roles
+   * @param includeArchived True to include the archived roles
    * @param authorid   the id of author for filtering
    * @param lastid     if greater than 0, only XLinks with a lower ID are returned
    * @param maxresults The maximum number of results
@@ -5753,9 +5732,9 @@ public final class DatabaseQuery {
    *
    * @throws QueryFailedException On any error
    */
-  public static List<XLink> getLatestXLinksByCriteria(Database db, Collection<String> grpc, Date from, Date to, List<String> includeRel,
-      List<String> excludeRel, boolean autogen, Long authorid, Long lastid, int maxresults) throws QueryFailedException {
-    if (grpc == null || grpc.isEmpty()) return new ArrayList<>();
+  public static List<XLink> getLatestXLinksByCriteria(Database db, Collection<String> groupnames, Date from, Date to, List<String> includeRel,
+      List<String> excludeRel, boolean includeArchived, Long authorid, Long lastid, int maxresults) throws QueryFailedException {
+    if (groupnames == null || groupnames.isEmpty()) return new ArrayList<>();
     StringBuilder sql = new StringBuilder();
     sql.append("SELECT DISTINCT X.XLinkID as XLinkID, "
         + "(CASE WHEN X.ModifiedDate IS NULL THEN X.CreationDate ELSE X.ModifiedDate END) as Ordering FROM XLINK X ");
@@ -5765,7 +5744,7 @@ public final class DatabaseQuery {
     sql.append(join).append(" LOCATOR_FOR_XLINK LFX ON LFX.XLinkID = (CASE WHEN XFX.ReplyID IS NULL THEN X.XLinkID ELSE XFX.ReplyToID END) ");
     sql.append(join).append(" LOCATOR L ON L.LocatorID = LFX.LocatorID ");
     sql.append(join).append(" URI U ON U.URIID = L.URIID ");
-    if (grpc != null && !grpc.isEmpty()) {
+    if (groupnames != null && !groupnames.isEmpty()) {
       sql.append("INNER JOIN DGROUP_FOR_XLINK GX ON X.XLinkID = GX.XLinkID ");
       sql.append("INNER JOIN DGROUP G ON GX.GroupID = G.GroupID ");
     }
@@ -5776,9 +5755,9 @@ public final class DatabaseQuery {
     Map<String, Object> params = new HashMap<>();
     if (lastid != null && lastid > 0L)
       sql.append("AND X.XLinkID < ").append(lastid).append(' ');
-    if (grpc != null && !grpc.isEmpty()) {
+    if (groupnames != null && !groupnames.isEmpty()) {
       StringBuilder grpClause = new StringBuilder();
-      for (String name : grpc) {
+      for (String name : groupnames) {
         if (grpClause.length() == 0)
           grpClause.append("AND (");
         else
@@ -5808,7 +5787,7 @@ public final class DatabaseQuery {
         orClause.append("X.ContentRole");
         orClause.append(inc.endsWith("%") ? " LIKE :" : " = :" ).append(unique);
         params.put(unique, inc);
-        if (autogen) {
+        if (includeArchived) {
           orClause.append(" OR X.ContentRole");
           orClause.append(inc.endsWith("%") ? " LIKE :arc" : " = :arc" ).append(unique);
           params.put("arc" + unique, "archive-" + inc);
@@ -5824,7 +5803,7 @@ public final class DatabaseQuery {
         params.put(unique, exc);
       }
     }
-    if (!autogen) {
+    if (!includeArchived) {
       sql.append("AND SUBSTRING(X.ContentRole, 1, 8) != 'archive-' ");
       sql.append("AND X.ContentRole != 'Archive' ");
     }
@@ -5836,7 +5815,7 @@ public final class DatabaseQuery {
     Query q = db.getPersistenceManager().newQuery("javax.jdo.query.SQL", sql.toString());
     try {
       q.setClass(XLink.class);
-      return new ArrayList(((List)q.executeWithMap(params)));
+      return new ArrayList<XLink>((Collection<XLink>) q.executeWithMap(params));
     } catch (JDOException ex) {
       logDatabaseException(ex);
       throw new QueryFailedException(ex.getMessage());
@@ -5851,11 +5830,10 @@ public final class DatabaseQuery {
    *
    * @throws QueryFailedException If the query fails
    */
-  public static List<XLink> getXRefsByGroupsURIContentRoleStatusCreatedStatusChanged(Database db, Collection<String>grpc, com.obvavik.db.model.URI uri, boolean forward, Collection<String>inc, Collection<String>exc, String notstatus, Date before, Date after, int page, int pagesize) throws QueryFailedException {
-    if (grpc == null || grpc.isEmpty()) return new ArrayList<>();
+  public static List<XLink> getXRefsByGroupsURIContentRoleStatusCreatedStatusChanged(Database db, Collection<String>groupnames, URI uri, boolean forward, Collection<String>inc, Collection<String>exc, String notstatus, Date before, Date after, int page, int pagesize) throws QueryFailedException {
+    if (groupnames == null || groupnames.isEmpty()) return new ArrayList<>();
     long now = System.currentTimeMillis();
     Query q = null;
-    Query q2 = null;
     try {
       if (uri == null) return Collections.EMPTY_LIST;
       Map<String, Object> params = new HashMap<>();
@@ -5869,7 +5847,7 @@ public final class DatabaseQuery {
       qs.append("  AND L.URIID  = ").append(uri.getId());
       qs.append("  AND (");
       boolean first = true;
-      for (String gp : grpc) {
+      for (String gp : groupnames) {
         if (!first)
           qs.append(" OR ");
         String unique = unique("group", gp);
@@ -5882,22 +5860,22 @@ public final class DatabaseQuery {
       if (forward) {
         if (inc != null && !inc.isEmpty()) {
           qs.append("  AND (");
-          boolean first1 = true;
-          for (String type : inc) {
-            if (!first1)
+          boolean firstLabel = true;
+          for (String label : inc) {
+            if (!firstLabel)
               qs.append(" OR ");
-            String unique = unique("ifl", type);
+            String unique = unique("ifl", label);
             qs.append("LFX.Label = :").append(unique);
-            params.put(unique, type);
-            first1 = false;
+            params.put(unique, label);
+            firstLabel = false;
           }
           qs.append(")");
         }
         if (exc != null && !exc.isEmpty()) {
-          for (String type : exc) {
-            String unique = unique("efl", type);
+          for (String label : exc) {
+            String unique = unique("efl", label);
             qs.append(" AND (LFX.Label IS NULL OR LFX.Label != :").append(unique).append(')');
-            params.put(unique, type);
+            params.put(unique, label);
           }
         }
       }
@@ -5919,13 +5897,12 @@ public final class DatabaseQuery {
       }
       q = db.getPersistenceManager().newQuery("javax.jdo.query.SQL", qs.toString());
       q.setClass(XLink.class);
-      return new ArrayList(((Collection)q.executeWithMap(params)));
+      return new ArrayList<XLink>((Collection<XLink>) q.executeWithMap(params));
     } catch (JDOException ex) {
       logDatabaseException(ex);
       throw new QueryFailedException(ex.getMessage());
     } finally {
       if (q != null)  q.closeAll();
-      if (q2 != null) q2.closeAll();
       profiling("getXLinksByGroupsAndURI", now);
     }
   }
@@ -5937,7 +5914,7 @@ public final class DatabaseQuery {
    * @param page The page to be selected. Starts at 1
    * @param pagesize The number of results per page
    * @param groupName The group name
-   * @param URIID The ID of the URI the XLinks reference
+   * @param uriid The ID of the URI the XLinks reference
    * @param eventTypes The list of type of events to include
    * @param fromDate The date after which {@link XLink} are returned (exclusive) or null
    * @param toDate The date before which {@link XLink} are returned (exclusive) or null
@@ -5945,7 +5922,7 @@ public final class DatabaseQuery {
    *
    * @throws QueryFailedException If query errors
    */
-  public static List<XLink> getXLinksByURIHistory(Database db, int page, int pagesize, String groupName, Long URIID, List<String> eventTypes,
+  public static List<XLink> getXLinksByURIHistory(Database db, int page, int pagesize, String groupName, Long uriid, List<String> eventTypes,
       Date fromDate, Date toDate)
           throws QueryFailedException {
 
@@ -5967,7 +5944,7 @@ public final class DatabaseQuery {
       
       StringBuilder where_qs = new StringBuilder();
       where_qs.append(" WHERE G.GROUPNAME = :groupname");
-      where_qs.append(" AND U.URIID = ").append(URIID);
+      where_qs.append(" AND U.URIID = ").append(uriid);
       where_qs.append(" AND Comment.Accepted = ").append("derby".equalsIgnoreCase(dbtype) ? "'Y'" : "1");
       if (fromDate != null) {
         String unique = unique("createdafter", fromDate.toString());
@@ -6092,7 +6069,7 @@ public final class DatabaseQuery {
       qs.append(") x");
       q = db.getPersistenceManager().newQuery("javax.jdo.query.SQL", qs.toString());
       q.setClass(XLink.class);
-      return new ArrayList((Collection) q.executeWithMap(params));
+      return new ArrayList<XLink>((Collection<XLink>) q.executeWithMap(params));
     } catch (JDOException ex) {
       logDatabaseException(ex);
       throw new QueryFailedException(ex.getMessage());
@@ -6196,7 +6173,7 @@ public final class DatabaseQuery {
    * @return The resolved page size
    */
   public static int getMaxPageSize(int pagesize) {
-    int max = 10000;
+    int max = DEFAULT_MAX_PAGE_SIZE;
     String m = GlobalSettings.get("maxPageSize");
     try {
       if (m != null)
