@@ -157,8 +157,8 @@ public class PSQuery<T extends DBObject> {
    */
   public void addVariables(List<String> vars) {
     if (vars == null) return;
-    for (String string : vars) {
-      this.addVariable(string);
+    for (String variable : vars) {
+      this.addVariable(variable);
     }
   }
 

@@ -125,10 +125,10 @@ public class Predicate {
   /**
    * Sets the clause string contents of this typically long object
    *
-   * @param claus The clause string to set.
+   * @param clause The clause string to set.
    */
-  public final void setClause(String claus) {
-    clause = claus;
+  public final void setClause(String clause) {
+    this.clause = clause;
   }
 
   /**

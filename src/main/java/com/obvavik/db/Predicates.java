@@ -363,7 +363,7 @@ public final class Predicates {
   static public Predicate predicateXLinksAcceptedNotArchivedOrdered(Database db) {
     Predicate pred = new Predicate(db);
     pred.setClause("this.accepted && !this.contentRole.startsWith('archive-') && this.contentRole != 'Archive'");
-    pred.setOrdering("this.id ascending");
+    pred.setOrdering(ORDER_BY_ID);
     return pred;
   }
 
@@ -994,9 +994,9 @@ public final class Predicates {
 
   static public Predicate predicateLocatorForXLinkByContentRoleEquals(Database db, String contentRole, boolean eq) {
     Predicate p = new Predicate(db);
-    String unique1 = unique("role", contentRole);
-    p.setClause("this.XLink.contentRole "+(eq ? '=' : '!')+"= "+unique1+" && (this.XLink.properties == null || this.XLink.properties.indexOf('version=') == -1)");
-    p.addParam("java.lang.String "+unique1, contentRole);
+    String unique = unique("role", contentRole);
+    p.setClause("this.XLink.contentRole "+(eq ? '=' : '!')+"= "+unique+" && (this.XLink.properties == null || this.XLink.properties.indexOf('version=') == -1)");
+    p.addParam("java.lang.String "+unique, contentRole);
     p.setOrdering("this.id descending");
     return p;
   }
@@ -1028,9 +1028,9 @@ public final class Predicates {
   @Deprecated
   static public Predicate predicateXLinkByContentRole(Database db, String contentrole) {
     Predicate p = new Predicate(db);
-    String unique1 = unique("role", contentrole);
-    p.setClause("this.contentRole == "+unique1+" && (this.properties == null || this.properties.indexOf('version=') == -1)");
-    p.addParam("java.lang.String "+unique1, contentrole);
+    String unique = unique("role", contentrole);
+    p.setClause("this.contentRole == "+unique+" && (this.properties == null || this.properties.indexOf('version=') == -1)");
+    p.addParam("java.lang.String "+unique, contentrole);
     return p;
   }
 
@@ -1323,7 +1323,7 @@ public final class Predicates {
    * @return The prefix followed by the absolute value of i (0 for Long.MIN_VALUE).
    */
   static private String unique(String prefix, long i) {
-    return prefix+Math.abs(i == Long.MIN_VALUE ? (long)0 : i);
+    return prefix+Math.abs(i == Long.MIN_VALUE ? 0L : i);
   }
 
   static private String unique(String prefix, String s) {

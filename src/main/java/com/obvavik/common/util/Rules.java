@@ -23,23 +23,23 @@ public final class Rules {
    */
   public static String URIEncodedPathToDBPath(String path) {
     if (path == null) return null;
-    StringBuilder db = new StringBuilder(path.length());
+    StringBuilder dbPath = new StringBuilder(path.length());
     for (int i = 0; i < path.length(); i++) {
       char c = path.charAt(i);
       if (c == '%' && i + 2 < path.length() && isHex(path.charAt(i + 1)) && isHex(path.charAt(i + 2))) {
-        db.append('%').append(Character.toUpperCase(path.charAt(i + 1))).append(Character.toUpperCase(path.charAt(i + 2)));
+        dbPath.append('%').append(Character.toUpperCase(path.charAt(i + 1))).append(Character.toUpperCase(path.charAt(i + 2)));
         i += 2;
       } else if (c < 128 && (Character.isLetterOrDigit(c) || "/-._~!$&'()*+,;=:@%".indexOf(c) >= 0)) {
-        db.append(c);
+        dbPath.append(c);
       } else {
         int end = Character.isHighSurrogate(c) && i + 1 < path.length() ? i + 2 : i + 1;
         for (byte b : path.substring(i, end).getBytes(StandardCharsets.UTF_8)) {
-          db.append('%').append(HEX.charAt((b >> 4) & 0xF)).append(HEX.charAt(b & 0xF));
+          dbPath.append('%').append(HEX.charAt((b >> 4) & 0xF)).append(HEX.charAt(b & 0xF));
         }
         i = end - 1;
       }
     }
-    return db.toString();
+    return dbPath.toString();
   }
 
   /**

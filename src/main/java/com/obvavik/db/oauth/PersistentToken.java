@@ -76,8 +76,8 @@ dnSetmember(this, member);
 protected String getTokenHash() {
 return dnGettokenHash(this);
 }
-protected void setTokenHash(String token) {
-dnSettokenHash(this, token);
+protected void setTokenHash(String tokenHash) {
+dnSettokenHash(this, tokenHash);
 }
 public Date getIssuedAt() {
 return dnGetissuedAt(this);
@@ -188,8 +188,7 @@ throw new RuntimeException(ex);
 }
 }
 public static PersistentToken create(Database db) throws CreateFailedException {
-PersistentToken pt = new PersistentToken();
-return pt;
+return new PersistentToken();
 }
 @Override
 public PersistentToken insert(Database db) throws InsertFailedException {
@@ -220,7 +219,7 @@ return (PersistentToken) super.insert(db);
     throw new JDOFatalInternalException(
         "It's illegal to call dnCopyKeyFieldsToObjectId for a class with single-field identity.");
   }
-  public void dnCopyKeyFieldsToObjectId(ObjectIdFieldSupplier fs, Object paramObject) {
+  public void dnCopyKeyFieldsToObjectId(ObjectIdFieldSupplier fs, Object oid) {
     throw new JDOFatalInternalException(
         "It's illegal to call dnCopyKeyFieldsToObjectId for a class with single-field identity.");
   }
@@ -505,7 +504,7 @@ return (PersistentToken) super.insert(db);
   private static String dnGetdata(PersistentToken obj) {
     if (obj.dnFlags > 0)
       if (obj.dnStateManager != null && !obj.dnStateManager.isLoaded(obj, 1))
-        return (java.lang.String) obj.dnStateManager.getStringField(obj, 1, obj.data);
+        return obj.dnStateManager.getStringField(obj, 1, obj.data);
     return obj.data;
   }
   private static void dnSetdata(PersistentToken obj, String val) {
@@ -559,7 +558,7 @@ return (PersistentToken) super.insert(db);
   private static String dnGetscope(PersistentToken obj) {
     if (obj.dnFlags > 0)
       if (obj.dnStateManager != null && !obj.dnStateManager.isLoaded(obj, 6))
-        return (java.lang.String) obj.dnStateManager.getStringField(obj, 6, obj.scope);
+        return obj.dnStateManager.getStringField(obj, 6, obj.scope);
     return obj.scope;
   }
   private static void dnSetscope(PersistentToken obj, String val) {
@@ -571,7 +570,7 @@ return (PersistentToken) super.insert(db);
   private static String dnGettokenHash(PersistentToken obj) {
     if (obj.dnFlags > 0)
       if (obj.dnStateManager != null && !obj.dnStateManager.isLoaded(obj, 7))
-        return (java.lang.String) obj.dnStateManager.getStringField(obj, 7, obj.tokenHash);
+        return obj.dnStateManager.getStringField(obj, 7, obj.tokenHash);
     return obj.tokenHash;
   }
   private static void dnSettokenHash(PersistentToken obj, String val) {

@@ -45,12 +45,12 @@ public final class Flags {
     if (index < 0) return flags;
     
     // Already exist
-    StringBuilder new_flags = new StringBuilder();
+    StringBuilder newFlags = new StringBuilder();
     for (int i = 0; i < flags.length(); i++) {
       char ch = flags.charAt(i);
-      if (ch != flag) new_flags = new_flags.append(ch);
+      if (ch != flag) newFlags = newFlags.append(ch);
     }
-    return new_flags.length() > 0? new_flags.toString() : null;
+    return newFlags.length() > 0? newFlags.toString() : null;
   }
   
 }
