@@ -17,7 +17,7 @@ import org.junit.Test;
 public class GroupURIsQueryTest extends DatabaseTestBase {
 
   @Test
-  public void j7GroupURIsAndAGroupsURIsAreFoundByPathHostURIAndGroup() throws Exception {
+  public void groupURIsAndAGroupsURIsAreFoundByPathHostURIAndGroup() throws Exception {
     Host docs = host(db, DOCS, null), www = host(db, "www.example.org", true), other = host(db, "other.example.org", true);
     Group acme = group("acme-docs", null), web = group("acme-web", null), notes = group("beta-notes", null);
     store(docs, www, other, acme, web, notes);

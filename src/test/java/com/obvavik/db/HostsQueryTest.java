@@ -14,7 +14,7 @@ import org.junit.Test;
 public class HostsQueryTest extends DatabaseTestBase {
 
   @Test
-  public void j8HostsAreFoundByNameAliasKindGroupAndReference() throws Exception {
+  public void hostsAreFoundByNameAliasKindGroupAndReference() throws Exception {
     Host docs = host(db, DOCS, null), intranet = host(db, "intranet.example.org", false), www = host(db, "www.example.org", true);
     Host alpha = host(db, "alpha.example.net", true), beta = host(db, "beta.example.net", true), zeta = host(db, "zeta.example.com", true);
     HostAlias alias = HostAlias.create(db), other = HostAlias.create(db);

@@ -23,7 +23,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * Members and groups (issue 4, jobs J3 and J4) and the rules they rest on.
+ * Members and groups and the rules they rest on.
  */
 public class MembersGroupsQueryTest extends DatabaseTestBase {
 
@@ -92,7 +92,7 @@ public class MembersGroupsQueryTest extends DatabaseTestBase {
   }
 
   @Test
-  public void j3MemberLookupsListsAndCount() throws Exception {
+  public void memberLookupsListsAndCount() throws Exception {
     storeMembers();
     assertEquals("bob", getMemberById(db, bob.getId()).getUsername());
     assertEquals(carol.getId(), getMemberByUsername(db, "carol").getId());
@@ -113,7 +113,7 @@ public class MembersGroupsQueryTest extends DatabaseTestBase {
   }
 
   @Test
-  public void j4GroupLookupsAndLists() throws Exception {
+  public void groupLookupsAndLists() throws Exception {
     Group[] g = storeGroups();
     assertEquals("acme-dev", getGroupById(db, g[2].getId()).getName());
     assertEquals(g[5].getId(), getGroupByName(db, "zeta").getId());

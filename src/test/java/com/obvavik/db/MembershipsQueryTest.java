@@ -26,7 +26,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Memberships and subgroups (issue 4, job J5) and the editor flags they rest on.
+ * Memberships and subgroups and the editor flags they rest on.
  */
 public class MembershipsQueryTest extends DatabaseTestBase {
 
@@ -102,7 +102,7 @@ public class MembershipsQueryTest extends DatabaseTestBase {
   }
 
   @Test
-  public void j5MembershipsAndSubgroups() throws Exception {
+  public void membershipsAndSubgroups() throws Exception {
     storeMemberships();
     Long g = acme.getId();
     assertEquals("alice", getMemberForGroupById(db, aliceInAcme.getId()).getMember().getUsername());
@@ -145,7 +145,7 @@ public class MembershipsQueryTest extends DatabaseTestBase {
   }
 
   @Test
-  public void j5MembersOfTheGroupsOfAnXLink() throws Exception {
+  public void membersOfTheGroupsOfAnXLink() throws Exception {
     storeMemberships();
     Group admin = group("admin", null);
     XLink xlink = XLink.create(db), elsewhere = XLink.create(db);

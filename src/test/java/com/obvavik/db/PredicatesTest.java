@@ -152,7 +152,7 @@ public class PredicatesTest extends DatabaseTestBase {
   }
 
   @Test
-  public void j12PredicatesCombinedRunPagedAndOrdered() throws Exception {
+  public void predicatesCombinedRunPagedAndOrdered() throws Exception {
     Predicate groups = Predicates.predicateGroupsByGroups(db, Arrays.asList("team-a", "team-b", "pub-news", "admin", "member-alice"));
     groups.addPredicate(Predicates.predicateOrderBy(db, "name descending"));
     groups.setPaging(1, 2);

@@ -81,7 +81,7 @@ public class URIsQueryTest extends DatabaseTestBase {
   }
 
   @Test
-  public void j6URIsAreFoundByIdPathDocumentFolderFormatAndGroupURI() throws Exception {
+  public void urisAreFoundByIdPathDocumentFolderFormatAndGroupURI() throws Exception {
     Host docs = host(db, DOCS, null), other = host(db, "other.example.org", false);
     Group acme = group("acme-docs", null), web = group("acme-web", null), blog = group("acme-blog", null);
     GroupURI gu = guri(db, docs, "http", 80, "/ps/acme/docs"), gweb = guri(db, docs, "http", 80, "/ps/acme/web");

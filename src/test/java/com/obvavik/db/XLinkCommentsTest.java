@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** J9: comments, replies, discussions and tasks. */
+/** Comments, replies, discussions and tasks. */
 public class XLinkCommentsTest extends DatabaseTestBase {
 
   static final Collection<String> DOCS = singleton("acme-docs");

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J10: edits, versions, releases, workflow and history. */
+/** Edits, versions, releases, workflow and history. */
 public class XLinkEditsTest extends DatabaseTestBase {
 
   Member alice, bob;

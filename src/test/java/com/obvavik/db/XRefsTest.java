@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** J11: cross references between documents. */
+/** Cross references between documents. */
 public class XRefsTest extends DatabaseTestBase {
 
   Group docs, other;

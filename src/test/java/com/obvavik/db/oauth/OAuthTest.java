@@ -59,7 +59,7 @@ public class OAuthTest extends DatabaseTestBase {
   }
 
   @Test
-  public void j14ClientsAndTokens() throws Exception {
+  public void clientsAndTokens() throws Exception {
     Member alice = member("alice");
     Member bob = member("bob");
     Client one = client("one", alice, 30, TimeUnit.DAYS);
@@ -118,7 +118,7 @@ public class OAuthTest extends DatabaseTestBase {
   }
 
   @Test
-  public void j15PurgeRemovesOnlyWhatExpiredLongEnough() throws Exception {
+  public void purgeRemovesOnlyWhatExpiredLongEnough() throws Exception {
     Member m = member("alice");
     Client live = client("live", m, 1, TimeUnit.DAYS);
     Client dead = client("dead", m, -1, TimeUnit.MINUTES);
