@@ -16,8 +16,7 @@ import org.datanucleus.identity.LongId;
 public class Arc extends DBObject implements Persistable {
   @Deprecated
   public static Arc create(Database db) throws CreateFailedException {
-    Arc arc = new Arc();
-    return arc;
+    return new Arc();
   }
   
   public Long getId() { return this.dnGetid(this); }

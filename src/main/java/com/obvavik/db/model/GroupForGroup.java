@@ -159,9 +159,8 @@ public final class GroupForGroup extends DBObject implements Persistable {
     if (!(key instanceof String))
     {
       return new LongId(getClass(), (Long)key);
-    }String stringKey = (String)key;
-
-    return new LongId(getClass(), stringKey);
+    }
+    return new LongId(getClass(), (String) key);
   }
 
   public final void dnProvideFields(int[] fieldNumbers) {

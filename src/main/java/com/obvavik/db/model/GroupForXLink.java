@@ -54,8 +54,7 @@ public final class GroupForXLink extends DBObject implements Persistable {
    * @throws CreateFailedException if the instance could not be created.
    */
   public static GroupForXLink create(Database db) throws CreateFailedException {
-    GroupForXLink instance = new GroupForXLink();
-    return instance;
+    return new GroupForXLink();
   }
 
   @Override

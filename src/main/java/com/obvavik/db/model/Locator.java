@@ -20,8 +20,7 @@ import org.datanucleus.identity.LongId;
 public final class Locator extends DBObject implements Persistable {
 
   public static Locator create(Database db) throws CreateFailedException {
-    Locator l = new Locator();
-    return l;
+    return new Locator();
   }
 
   @Override

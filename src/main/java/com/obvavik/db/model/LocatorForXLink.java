@@ -78,8 +78,7 @@ public class LocatorForXLink extends DBObject implements Persistable {
    */
   public static LocatorForXLink create(Database db) throws CreateFailedException {
 
-    LocatorForXLink l = new LocatorForXLink();
-    return l;
+    return new LocatorForXLink();
 
   }
 
