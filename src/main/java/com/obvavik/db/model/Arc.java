@@ -164,7 +164,7 @@ public class Arc extends DBObject implements Persistable {
       throw new ClassCastException("key class is not org.datanucleus.identity.LongId or null");
     }
     org.datanucleus.identity.LongId o = (org.datanucleus.identity.LongId)oid;
-    this.id = ((Long)o.getKey());
+    this.id = o.getKey();
   }
   
   public void dnCopyKeyFieldsToObjectId(Object oid)

@@ -598,7 +598,7 @@ public final class Group extends DBObject implements Persistable {
 
   private static java.lang.String dnGetabbreviation (com.obvavik.db.model.Group paramGroup) {
     if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 1))) ) {
-      return ((java.lang.String)paramGroup.dnStateManager.getStringField(paramGroup, 1, paramGroup.abbreviation));
+      return paramGroup.dnStateManager.getStringField(paramGroup, 1, paramGroup.abbreviation);
     }
     return paramGroup.abbreviation;
   }
@@ -628,7 +628,7 @@ public final class Group extends DBObject implements Persistable {
 
   private static java.lang.String dnGetcontrolGroupName( com.obvavik.db.model.Group paramGroup) {
     if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 3))) ) {
-      return ((java.lang.String)paramGroup.dnStateManager.getStringField(paramGroup, 3, paramGroup.controlGroupName));
+      return paramGroup.dnStateManager.getStringField(paramGroup, 3, paramGroup.controlGroupName);
     }
     return paramGroup.controlGroupName;
   }
@@ -658,7 +658,7 @@ public final class Group extends DBObject implements Persistable {
 
   private static java.lang.String dnGetdescription(com.obvavik.db.model.Group paramGroup) {
     if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 5))) ) {
-      return ((java.lang.String)paramGroup.dnStateManager.getStringField(paramGroup, 5, paramGroup.description));
+      return paramGroup.dnStateManager.getStringField(paramGroup, 5, paramGroup.description);
     }
     return paramGroup.description;
   }
@@ -673,7 +673,7 @@ public final class Group extends DBObject implements Persistable {
 
   private static java.lang.String dnGetdetailsForm(com.obvavik.db.model.Group paramGroup) {
     if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 6))) ) {
-      return ((java.lang.String)paramGroup.dnStateManager.getStringField(paramGroup, 6, paramGroup.detailsForm));
+      return paramGroup.dnStateManager.getStringField(paramGroup, 6, paramGroup.detailsForm);
     }
     return paramGroup.detailsForm;
   }
@@ -688,7 +688,7 @@ public final class Group extends DBObject implements Persistable {
 
   private static java.lang.String dnGetflags(com.obvavik.db.model.Group paramGroup) {
     if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 7))) ) {
-      return ((java.lang.String)paramGroup.dnStateManager.getStringField(paramGroup, 7, paramGroup.flags));
+      return paramGroup.dnStateManager.getStringField(paramGroup, 7, paramGroup.flags);
     }
     return paramGroup.flags;
   }
@@ -703,7 +703,7 @@ public final class Group extends DBObject implements Persistable {
 
   private static java.lang.String dnGethomeURL(com.obvavik.db.model.Group paramGroup) {
     if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 8))) ) {
-      return ((java.lang.String)paramGroup.dnStateManager.getStringField(paramGroup, 8, paramGroup.homeURL));
+      return paramGroup.dnStateManager.getStringField(paramGroup, 8, paramGroup.homeURL);
     }
     return paramGroup.homeURL;
   }
@@ -775,7 +775,7 @@ public final class Group extends DBObject implements Persistable {
 
   private static java.lang.String dnGetmessage(com.obvavik.db.model.Group paramGroup) {
     if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 13))) ) {
-      return ((java.lang.String)paramGroup.dnStateManager.getStringField(paramGroup, 13, paramGroup.message));
+      return paramGroup.dnStateManager.getStringField(paramGroup, 13, paramGroup.message);
     }
     return paramGroup.message;
   }
@@ -790,7 +790,7 @@ public final class Group extends DBObject implements Persistable {
 
   private static java.lang.String dnGetname(com.obvavik.db.model.Group paramGroup) {
     if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 14))) ) {
-      return ((java.lang.String)paramGroup.dnStateManager.getStringField(paramGroup, 14, paramGroup.name));
+      return paramGroup.dnStateManager.getStringField(paramGroup, 14, paramGroup.name);
     }
     return paramGroup.name;
   }
@@ -805,7 +805,7 @@ public final class Group extends DBObject implements Persistable {
 
   private static java.lang.String dnGetowner(com.obvavik.db.model.Group paramGroup) {
     if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 15))) ) {
-      return ((java.lang.String)paramGroup.dnStateManager.getStringField(paramGroup, 15, paramGroup.owner));
+      return paramGroup.dnStateManager.getStringField(paramGroup, 15, paramGroup.owner);
     }
     return paramGroup.owner;
   }
@@ -820,7 +820,7 @@ public final class Group extends DBObject implements Persistable {
 
   private static java.lang.String dnGetownerDirectory(com.obvavik.db.model.Group paramGroup) {
     if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 16))) ) {
-      return ((java.lang.String)paramGroup.dnStateManager.getStringField(paramGroup, 16, paramGroup.ownerDirectory));
+      return paramGroup.dnStateManager.getStringField(paramGroup, 16, paramGroup.ownerDirectory);
     }
     return paramGroup.ownerDirectory;
   }
@@ -850,7 +850,7 @@ public final class Group extends DBObject implements Persistable {
 
   private static java.lang.String dnGetsiteFormat(com.obvavik.db.model.Group paramGroup) {
     if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 18))) ) {
-      return ((java.lang.String)paramGroup.dnStateManager.getStringField(paramGroup, 18, paramGroup.siteFormat));
+      return paramGroup.dnStateManager.getStringField(paramGroup, 18, paramGroup.siteFormat);
     }
     return paramGroup.siteFormat;
   }
@@ -865,7 +865,7 @@ public final class Group extends DBObject implements Persistable {
 
   private static java.lang.String dnGettitle(com.obvavik.db.model.Group paramGroup) {
     if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 19))) ) {
-      return ((java.lang.String)paramGroup.dnStateManager.getStringField(paramGroup, 19, paramGroup.title));
+      return paramGroup.dnStateManager.getStringField(paramGroup, 19, paramGroup.title);
     }
     return paramGroup.title;
   }

@@ -130,7 +130,7 @@ public final class Locator extends DBObject implements Persistable {
       throw new ClassCastException("key class is not org.datanucleus.identity.LongId or null");
     }
     LongId o = (LongId) obj;
-    this.id = (Long) o.getKey();
+    this.id = o.getKey();
   }
 
   public void dnCopyKeyFieldsToObjectId(Object obj) {
@@ -198,7 +198,7 @@ public final class Locator extends DBObject implements Persistable {
         throw new IllegalArgumentException("key is null");
     }
     if (!(key instanceof String)) {
-      return new LongId(this.getClass(), (Long.class).cast(key));
+      return new LongId(this.getClass(), (Long) key);
     }
     return new LongId(this.getClass(), (String) key);
   }

@@ -285,7 +285,7 @@ public class LocatorForXLink extends DBObject implements Persistable {
           "key class is not org.datanucleus.identity.LongId or null");
     }
     final LongId o = (LongId)oid;
-    this.id = (Long)o.getKey();
+    this.id = o.getKey();
   }
 
   /*

@@ -874,7 +874,7 @@ public final class Member extends DBObject implements Persistable {
     {
         if (objPC.dnFlags > (byte)0 && objPC.dnStateManager != null && !objPC.dnStateManager.isLoaded(objPC, 6))
         {
-            return (java.lang.String)(objPC.dnStateManager.getStringField(objPC, 6, objPC.dateOfBirth));
+            return objPC.dnStateManager.getStringField(objPC, 6, objPC.dateOfBirth);
         }
         return objPC.dateOfBirth;
     }
@@ -892,7 +892,7 @@ public final class Member extends DBObject implements Persistable {
     {
         if (objPC.dnFlags > (byte)0 && objPC.dnStateManager != null && !objPC.dnStateManager.isLoaded(objPC, 7))
         {
-            return (java.lang.String)(objPC.dnStateManager.getStringField(objPC, 7, objPC.email));
+            return objPC.dnStateManager.getStringField(objPC, 7, objPC.email);
         }
         return objPC.email;
     }
@@ -910,7 +910,7 @@ public final class Member extends DBObject implements Persistable {
     {
         if (objPC.dnFlags > (byte)0 && objPC.dnStateManager != null && !objPC.dnStateManager.isLoaded(objPC, 8))
         {
-            return (java.lang.String)(objPC.dnStateManager.getStringField(objPC, 8, objPC.externalUserId));
+            return objPC.dnStateManager.getStringField(objPC, 8, objPC.externalUserId);
         }
         return objPC.externalUserId;
     }
@@ -928,7 +928,7 @@ public final class Member extends DBObject implements Persistable {
     {
         if (objPC.dnFlags > (byte)0 && objPC.dnStateManager != null && !objPC.dnStateManager.isLoaded(objPC, 9))
         {
-            return (java.lang.String)(objPC.dnStateManager.getStringField(objPC, 9, objPC.firstName));
+            return objPC.dnStateManager.getStringField(objPC, 9, objPC.firstName);
         }
         return objPC.firstName;
     }
@@ -1014,7 +1014,7 @@ public final class Member extends DBObject implements Persistable {
     {
         if (objPC.dnFlags > (byte)0 && objPC.dnStateManager != null && !objPC.dnStateManager.isLoaded(objPC, 14))
         {
-            return (java.lang.String)(objPC.dnStateManager.getStringField(objPC, 14, objPC.password));
+            return objPC.dnStateManager.getStringField(objPC, 14, objPC.password);
         }
         return objPC.password;
     }
@@ -1032,7 +1032,7 @@ public final class Member extends DBObject implements Persistable {
     {
         if (objPC.dnFlags > (byte)0 && objPC.dnStateManager != null && !objPC.dnStateManager.isLoaded(objPC, 15))
         {
-            return (java.lang.String)(objPC.dnStateManager.getStringField(objPC, 15, objPC.submitPref));
+            return objPC.dnStateManager.getStringField(objPC, 15, objPC.submitPref);
         }
         return objPC.submitPref;
     }
@@ -1050,7 +1050,7 @@ public final class Member extends DBObject implements Persistable {
     {
         if (objPC.dnFlags > (byte)0 && objPC.dnStateManager != null && !objPC.dnStateManager.isLoaded(objPC, 16))
         {
-            return (java.lang.String)(objPC.dnStateManager.getStringField(objPC, 16, objPC.surname));
+            return objPC.dnStateManager.getStringField(objPC, 16, objPC.surname);
         }
         return objPC.surname;
     }
@@ -1068,7 +1068,7 @@ public final class Member extends DBObject implements Persistable {
     {
         if (objPC.dnFlags > (byte)0 && objPC.dnStateManager != null && !objPC.dnStateManager.isLoaded(objPC, 17))
         {
-            return (java.lang.String)(objPC.dnStateManager.getStringField(objPC, 17, objPC.username));
+            return objPC.dnStateManager.getStringField(objPC, 17, objPC.username);
         }
         return objPC.username;
     }

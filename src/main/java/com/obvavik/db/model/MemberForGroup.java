@@ -149,7 +149,7 @@ public class MemberForGroup extends DBObject implements Persistable {
     if (!(oid instanceof LongId))
       throw new ClassCastException("key class is not org.datanucleus.identity.LongId or null");
     LongId o = (LongId) oid;
-    this.id = Long.valueOf(o.getKey());
+    this.id = o.getKey();
   }
 
   public void dnCopyKeyFieldsToObjectId(Object obj) {

@@ -879,7 +879,7 @@ public class XLink extends com.obvavik.db.model.DBObject implements Persistable 
 			this.accepted = (Boolean) dnStateManager.replacingObjectField(this, index);
 			break;
 			case 1:
-			this.actuateDefault = (String) dnStateManager.replacingStringField(this, index);
+			this.actuateDefault = dnStateManager.replacingStringField(this, index);
 			break;
 			case 2:
 			this.arcs = (java.util.Collection) dnStateManager.replacingObjectField(this, index);
@@ -894,19 +894,19 @@ public class XLink extends com.obvavik.db.model.DBObject implements Persistable 
 			this.attached = (java.util.Collection) dnStateManager.replacingObjectField(this, index);
 			break;
 			case 6:
-			this.authorEmail = (String) dnStateManager.replacingStringField(this, index);
+			this.authorEmail = dnStateManager.replacingStringField(this, index);
 			break;
 			case 7:
-			this.authorName = (String) dnStateManager.replacingStringField(this, index);
+			this.authorName = dnStateManager.replacingStringField(this, index);
 			break;
 			case 8:
 			this.authorOnly = (Boolean) dnStateManager.replacingObjectField(this, index);
 			break;
 			case 9:
-			this.contentRole = (String) dnStateManager.replacingStringField(this, index);
+			this.contentRole = dnStateManager.replacingStringField(this, index);
 			break;
 			case 10:
-			this.contentTitle = (String) dnStateManager.replacingStringField(this, index);
+			this.contentTitle = dnStateManager.replacingStringField(this, index);
 			break;
 			case 11:
 			this.contents = (java.util.List) dnStateManager.replacingObjectField(this, index);
@@ -918,7 +918,7 @@ public class XLink extends com.obvavik.db.model.DBObject implements Persistable 
 			this.dueDate = (Date) dnStateManager.replacingObjectField(this, index);
 			break;
 			case 14:
-			this.externalUserId = (String) dnStateManager.replacingStringField(this, index);
+			this.externalUserId = dnStateManager.replacingStringField(this, index);
 			break;
 			case 15:
 			this.groupsForXLink = (java.util.Collection) dnStateManager.replacingObjectField(this, index);
@@ -942,10 +942,10 @@ public class XLink extends com.obvavik.db.model.DBObject implements Persistable 
 			this.modifiedDate = (Date) dnStateManager.replacingObjectField(this, index);
 			break;
 			case 22:
-			this.priority = (String) dnStateManager.replacingStringField(this, index);
+			this.priority = dnStateManager.replacingStringField(this, index);
 			break;
 			case 23:
-			this.properties = (String) dnStateManager.replacingStringField(this, index);
+			this.properties = dnStateManager.replacingStringField(this, index);
 			break;
 			case 24:
 			this.replies = (java.util.Collection) dnStateManager.replacingObjectField(this, index);
@@ -954,10 +954,10 @@ public class XLink extends com.obvavik.db.model.DBObject implements Persistable 
 			this.replyTos = (java.util.Collection) dnStateManager.replacingObjectField(this, index);
 			break;
 			case 26:
-			this.showDefault = (String) dnStateManager.replacingStringField(this, index);
+			this.showDefault = dnStateManager.replacingStringField(this, index);
 			break;
 			case 27:
-			this.status = (String) dnStateManager.replacingStringField(this, index);
+			this.status = dnStateManager.replacingStringField(this, index);
 			break;
 			case 28:
 			this.statusChangedBy = (Member) dnStateManager.replacingObjectField(this, index);
@@ -966,7 +966,7 @@ public class XLink extends com.obvavik.db.model.DBObject implements Persistable 
 			this.statusChangedDate = (Date) dnStateManager.replacingObjectField(this, index);
 			break;
 			case 30:
-			this.type = (String) dnStateManager.replacingStringField(this, index);
+			this.type = dnStateManager.replacingStringField(this, index);
 			break;
 			case 31:
 			this.uri = (URI) dnStateManager.replacingObjectField(this, index);
