@@ -295,7 +295,7 @@ public final class Group extends DBObject implements Persistable {
     throw new JDOFatalInternalException("It's illegal to call dnCopyKeyFieldsToObjectId for a class with single-field identity.");
   }
 
-  public void dnCopyKeyFieldsToObjectId(ObjectIdFieldSupplier fs, java.lang.Object paramObject) {
+  public void dnCopyKeyFieldsToObjectId(ObjectIdFieldSupplier fs, java.lang.Object oid) {
     throw new JDOFatalInternalException("It's illegal to call dnCopyKeyFieldsToObjectId for a class with single-field identity.");
   }
 
@@ -360,37 +360,37 @@ public final class Group extends DBObject implements Persistable {
     return new org.datanucleus.identity.LongId(getClass(), this.id);
   }
 
-  public java.lang.Object dnNewObjectIdInstance(java.lang.Object paramObject) {
-    if (paramObject == null) {
+  public java.lang.Object dnNewObjectIdInstance(java.lang.Object key) {
+    if (key == null) {
       throw new IllegalArgumentException("key is null");
     }
-    if (!(paramObject instanceof java.lang.String)) {
-      return new org.datanucleus.identity.LongId(getClass(), (java.lang.Long)paramObject); 
+    if (!(key instanceof java.lang.String)) {
+      return new org.datanucleus.identity.LongId(getClass(), (java.lang.Long)key); 
     }
-    return new org.datanucleus.identity.LongId(getClass(), (java.lang.String)paramObject); 
+    return new org.datanucleus.identity.LongId(getClass(), (java.lang.String)key); 
   }
 
-  public final void dnProvideFields(int[] paramArrayOfInt) {
-    if (paramArrayOfInt == null) {
+  public final void dnProvideFields(int[] fieldNumbers) {
+    if (fieldNumbers == null) {
       throw new java.lang.IllegalArgumentException("argment is null");
     }
-    int i = paramArrayOfInt.length - 1;
+    int i = fieldNumbers.length - 1;
     if (i >= 0) {
       do {
-        dnProvideField(paramArrayOfInt[i]);
+        dnProvideField(fieldNumbers[i]);
       } while (--i >= 0);
     }
   }
 
-  public final void dnReplaceFields(int[] paramArrayOfInt) {
-    if (paramArrayOfInt == null) {
+  public final void dnReplaceFields(int[] fieldNumbers) {
+    if (fieldNumbers == null) {
       throw new java.lang.IllegalArgumentException("argument is null");
     }
-    int i = paramArrayOfInt.length;
+    int i = fieldNumbers.length;
     if (i > 0) {
       int j = 0;
       do {
-        dnReplaceField(paramArrayOfInt[j]);
+        dnReplaceField(fieldNumbers[j]);
       } while (++j < i);
     }
   }
@@ -401,12 +401,12 @@ public final class Group extends DBObject implements Persistable {
     }
   }
 
-  public final synchronized void dnReplaceStateManager(StateManager paramStateManager) {
+  public final synchronized void dnReplaceStateManager(StateManager sm) {
     if (this.dnStateManager != null) {
-      this.dnStateManager = this.dnStateManager.replacingStateManager(this, paramStateManager);
+      this.dnStateManager = this.dnStateManager.replacingStateManager(this, sm);
     } else {
-      EnhancementHelper.checkAuthorizedStateManager(paramStateManager);
-      this.dnStateManager = paramStateManager;
+      EnhancementHelper.checkAuthorizedStateManager(sm);
+      this.dnStateManager = sm;
       this.dnFlags = 1;
     }
   }
@@ -415,129 +415,129 @@ public final class Group extends DBObject implements Persistable {
     return false;
   }
 
-  public Persistable dnNewInstance(StateManager paramStateManager) {
-    Group localGroup = new Group();
-    localGroup.dnFlags = 1;
-    localGroup.dnStateManager = paramStateManager;
-    return localGroup;
+  public Persistable dnNewInstance(StateManager sm) {
+    Group result = new Group();
+    result.dnFlags = 1;
+    result.dnStateManager = sm;
+    return result;
   }
 
-  public Persistable dnNewInstance(StateManager paramStateManager, java.lang.Object paramObject) {
-    Group localGroup = new Group();
-    localGroup.dnFlags = 1;
-    localGroup.dnStateManager = paramStateManager;
-    localGroup.dnCopyKeyFieldsFromObjectId(paramObject);
-    return localGroup;
+  public Persistable dnNewInstance(StateManager sm, java.lang.Object obj) {
+    Group result = new Group();
+    result.dnFlags = 1;
+    result.dnStateManager = sm;
+    result.dnCopyKeyFieldsFromObjectId(obj);
+    return result;
   }
 
-  public void dnReplaceField(int paramInt) {
+  public void dnReplaceField(int index) {
     if (this.dnStateManager == null) {
       throw new java.lang.IllegalStateException("state manager is null");
     }
-    switch (paramInt) {
-      case 0: this.GroupURIs = (java.util.Collection)this.dnStateManager.replacingObjectField(this, paramInt); break;
-      case 1: this.abbreviation = this.dnStateManager.replacingStringField(this, paramInt); break;
-      case 2: this.commentsModified = (java.util.Date)this.dnStateManager.replacingObjectField(this, paramInt); break;
-      case 3: this.controlGroupName = this.dnStateManager.replacingStringField(this, paramInt); break;
-      case 4: this.defaultLocator = (com.obvavik.db.model.Locator)this.dnStateManager.replacingObjectField(this, paramInt); break;
-      case 5: this.description = this.dnStateManager.replacingStringField(this, paramInt); break;
-      case 6: this.detailsForm = this.dnStateManager.replacingStringField(this, paramInt); break;
-      case 7: this.flags = this.dnStateManager.replacingStringField(this, paramInt); break;
-      case 8: this.homeURL = this.dnStateManager.replacingStringField(this, paramInt); break;
-      case 9: this.id = (java.lang.Long)this.dnStateManager.replacingObjectField(this, paramInt); break;
-      case 10: this.indexVersion = (java.lang.Integer)this.dnStateManager.replacingObjectField(this, paramInt); break;
-      case 11: this.memberGroups = (java.util.Collection)this.dnStateManager.replacingObjectField(this, paramInt); break;
-      case 12: this.membersForGroup = (java.util.Collection)this.dnStateManager.replacingObjectField(this, paramInt); break;
-      case 13: this.message = this.dnStateManager.replacingStringField(this, paramInt); break;
-      case 14: this.name = this.dnStateManager.replacingStringField(this, paramInt); break;
-      case 15: this.owner = this.dnStateManager.replacingStringField(this, paramInt); break;
-      case 16: this.ownerDirectory = this.dnStateManager.replacingStringField(this, paramInt); break;
-      case 17: this.precedence = (java.lang.Integer)this.dnStateManager.replacingObjectField(this, paramInt); break;
-      case 18: this.siteFormat = this.dnStateManager.replacingStringField(this, paramInt); break;
-      case 19: this.title = this.dnStateManager.replacingStringField(this, paramInt); break;
-      case 20: this.urisModified = (java.util.Date)this.dnStateManager.replacingObjectField(this, paramInt); break;
-      case 21: this.xrefsModified = (java.util.Date)this.dnStateManager.replacingObjectField(this, paramInt); break;
-      default: throw new java.lang.IllegalArgumentException(new StringBuffer("out of field index :").append(paramInt).toString());
+    switch (index) {
+      case 0: this.GroupURIs = (java.util.Collection)this.dnStateManager.replacingObjectField(this, index); break;
+      case 1: this.abbreviation = this.dnStateManager.replacingStringField(this, index); break;
+      case 2: this.commentsModified = (java.util.Date)this.dnStateManager.replacingObjectField(this, index); break;
+      case 3: this.controlGroupName = this.dnStateManager.replacingStringField(this, index); break;
+      case 4: this.defaultLocator = (com.obvavik.db.model.Locator)this.dnStateManager.replacingObjectField(this, index); break;
+      case 5: this.description = this.dnStateManager.replacingStringField(this, index); break;
+      case 6: this.detailsForm = this.dnStateManager.replacingStringField(this, index); break;
+      case 7: this.flags = this.dnStateManager.replacingStringField(this, index); break;
+      case 8: this.homeURL = this.dnStateManager.replacingStringField(this, index); break;
+      case 9: this.id = (java.lang.Long)this.dnStateManager.replacingObjectField(this, index); break;
+      case 10: this.indexVersion = (java.lang.Integer)this.dnStateManager.replacingObjectField(this, index); break;
+      case 11: this.memberGroups = (java.util.Collection)this.dnStateManager.replacingObjectField(this, index); break;
+      case 12: this.membersForGroup = (java.util.Collection)this.dnStateManager.replacingObjectField(this, index); break;
+      case 13: this.message = this.dnStateManager.replacingStringField(this, index); break;
+      case 14: this.name = this.dnStateManager.replacingStringField(this, index); break;
+      case 15: this.owner = this.dnStateManager.replacingStringField(this, index); break;
+      case 16: this.ownerDirectory = this.dnStateManager.replacingStringField(this, index); break;
+      case 17: this.precedence = (java.lang.Integer)this.dnStateManager.replacingObjectField(this, index); break;
+      case 18: this.siteFormat = this.dnStateManager.replacingStringField(this, index); break;
+      case 19: this.title = this.dnStateManager.replacingStringField(this, index); break;
+      case 20: this.urisModified = (java.util.Date)this.dnStateManager.replacingObjectField(this, index); break;
+      case 21: this.xrefsModified = (java.util.Date)this.dnStateManager.replacingObjectField(this, index); break;
+      default: throw new java.lang.IllegalArgumentException(new StringBuffer("out of field index :").append(index).toString());
     }
   }
 
-  public void dnProvideField(int paramInt) {
+  public void dnProvideField(int index) {
     if (this.dnStateManager == null) {
       throw new java.lang.IllegalStateException("state manager is null");
     }
-    switch (paramInt) {
-      case 0: this.dnStateManager.providedObjectField(this, paramInt, this.GroupURIs); break;
-      case 1: this.dnStateManager.providedStringField(this, paramInt, this.abbreviation); break;
-      case 2: this.dnStateManager.providedObjectField(this, paramInt, this.commentsModified); break;
-      case 3: this.dnStateManager.providedStringField(this, paramInt, this.controlGroupName); break;
-      case 4: this.dnStateManager.providedObjectField(this, paramInt, this.defaultLocator); break;
-      case 5: this.dnStateManager.providedStringField(this, paramInt, this.description); break;
-      case 6: this.dnStateManager.providedStringField(this, paramInt, this.detailsForm); break;
-      case 7: this.dnStateManager.providedStringField(this, paramInt, this.flags); break;
-      case 8: this.dnStateManager.providedStringField(this, paramInt, this.homeURL); break;
-      case 9: this.dnStateManager.providedObjectField(this, paramInt, this.id); break;
-      case 10: this.dnStateManager.providedObjectField(this, paramInt, this.indexVersion); break;
-      case 11: this.dnStateManager.providedObjectField(this, paramInt, this.memberGroups); break;
-      case 12: this.dnStateManager.providedObjectField(this, paramInt, this.membersForGroup); break;
-      case 13: this.dnStateManager.providedStringField(this, paramInt, this.message); break;
-      case 14: this.dnStateManager.providedStringField(this, paramInt, this.name); break;
-      case 15: this.dnStateManager.providedStringField(this, paramInt, this.owner); break;
-      case 16: this.dnStateManager.providedStringField(this, paramInt, this.ownerDirectory); break;
-      case 17: this.dnStateManager.providedObjectField(this, paramInt, this.precedence); break;
-      case 18: this.dnStateManager.providedStringField(this, paramInt, this.siteFormat); break;
-      case 19: this.dnStateManager.providedStringField(this, paramInt, this.title); break;
-      case 20: this.dnStateManager.providedObjectField(this, paramInt, this.urisModified); break;
-      case 21: this.dnStateManager.providedObjectField(this, paramInt, this.xrefsModified); break;
-      default: throw new java.lang.IllegalArgumentException(new StringBuffer("out of field index :").append(paramInt).toString());
+    switch (index) {
+      case 0: this.dnStateManager.providedObjectField(this, index, this.GroupURIs); break;
+      case 1: this.dnStateManager.providedStringField(this, index, this.abbreviation); break;
+      case 2: this.dnStateManager.providedObjectField(this, index, this.commentsModified); break;
+      case 3: this.dnStateManager.providedStringField(this, index, this.controlGroupName); break;
+      case 4: this.dnStateManager.providedObjectField(this, index, this.defaultLocator); break;
+      case 5: this.dnStateManager.providedStringField(this, index, this.description); break;
+      case 6: this.dnStateManager.providedStringField(this, index, this.detailsForm); break;
+      case 7: this.dnStateManager.providedStringField(this, index, this.flags); break;
+      case 8: this.dnStateManager.providedStringField(this, index, this.homeURL); break;
+      case 9: this.dnStateManager.providedObjectField(this, index, this.id); break;
+      case 10: this.dnStateManager.providedObjectField(this, index, this.indexVersion); break;
+      case 11: this.dnStateManager.providedObjectField(this, index, this.memberGroups); break;
+      case 12: this.dnStateManager.providedObjectField(this, index, this.membersForGroup); break;
+      case 13: this.dnStateManager.providedStringField(this, index, this.message); break;
+      case 14: this.dnStateManager.providedStringField(this, index, this.name); break;
+      case 15: this.dnStateManager.providedStringField(this, index, this.owner); break;
+      case 16: this.dnStateManager.providedStringField(this, index, this.ownerDirectory); break;
+      case 17: this.dnStateManager.providedObjectField(this, index, this.precedence); break;
+      case 18: this.dnStateManager.providedStringField(this, index, this.siteFormat); break;
+      case 19: this.dnStateManager.providedStringField(this, index, this.title); break;
+      case 20: this.dnStateManager.providedObjectField(this, index, this.urisModified); break;
+      case 21: this.dnStateManager.providedObjectField(this, index, this.xrefsModified); break;
+      default: throw new java.lang.IllegalArgumentException(new StringBuffer("out of field index :").append(index).toString());
     }
   }
 
-  protected final void dnCopyField (Group paramGroup, int paramInt) {
-    switch (paramInt) {
-      case 0: this.GroupURIs = paramGroup.GroupURIs; break;
-      case 1: this.abbreviation = paramGroup.abbreviation; break;
-      case 2: this.commentsModified = paramGroup.commentsModified; break;
-      case 3: this.controlGroupName = paramGroup.controlGroupName; break;
-      case 4: this.defaultLocator = paramGroup.defaultLocator; break;
-      case 5: this.description = paramGroup.description; break;
-      case 6: this.detailsForm = paramGroup.detailsForm; break;
-      case 7: this.flags = paramGroup.flags; break;
-      case 8: this.homeURL = paramGroup.homeURL; break;
-      case 9: this.id = paramGroup.id; break;
-      case 10: this.indexVersion = paramGroup.indexVersion; break;
-      case 11: this.memberGroups = paramGroup.memberGroups; break;
-      case 12: this.membersForGroup = paramGroup.membersForGroup; break;
-      case 13: this.message = paramGroup.message; break;
-      case 14: this.name = paramGroup.name; break;
-      case 15: this.owner = paramGroup.owner; break;
-      case 16: this.ownerDirectory = paramGroup.ownerDirectory; break;
-      case 17: this.precedence = paramGroup.precedence; break;
-      case 18: this.siteFormat = paramGroup.siteFormat; break;
-      case 19: this.title = paramGroup.title; break;
-      case 20: this.urisModified = paramGroup.urisModified; break;
-      case 21: this.xrefsModified = paramGroup.xrefsModified; break;
-      default: throw new java.lang.IllegalArgumentException(new StringBuffer("out of field index :").append(paramInt).toString()); 
+  protected final void dnCopyField (Group obj, int index) {
+    switch (index) {
+      case 0: this.GroupURIs = obj.GroupURIs; break;
+      case 1: this.abbreviation = obj.abbreviation; break;
+      case 2: this.commentsModified = obj.commentsModified; break;
+      case 3: this.controlGroupName = obj.controlGroupName; break;
+      case 4: this.defaultLocator = obj.defaultLocator; break;
+      case 5: this.description = obj.description; break;
+      case 6: this.detailsForm = obj.detailsForm; break;
+      case 7: this.flags = obj.flags; break;
+      case 8: this.homeURL = obj.homeURL; break;
+      case 9: this.id = obj.id; break;
+      case 10: this.indexVersion = obj.indexVersion; break;
+      case 11: this.memberGroups = obj.memberGroups; break;
+      case 12: this.membersForGroup = obj.membersForGroup; break;
+      case 13: this.message = obj.message; break;
+      case 14: this.name = obj.name; break;
+      case 15: this.owner = obj.owner; break;
+      case 16: this.ownerDirectory = obj.ownerDirectory; break;
+      case 17: this.precedence = obj.precedence; break;
+      case 18: this.siteFormat = obj.siteFormat; break;
+      case 19: this.title = obj.title; break;
+      case 20: this.urisModified = obj.urisModified; break;
+      case 21: this.xrefsModified = obj.xrefsModified; break;
+      default: throw new java.lang.IllegalArgumentException(new StringBuffer("out of field index :").append(index).toString()); 
     }
   }
 
-  public void dnCopyFields(java.lang.Object paramObject, int[] paramArrayOfInt) {
+  public void dnCopyFields(java.lang.Object obj, int[] fieldNumbers) {
     if (this.dnStateManager == null) {
       throw new java.lang.IllegalStateException("state manager is null");
     }
-    if (paramArrayOfInt == null) {
+    if (fieldNumbers == null) {
       throw new java.lang.IllegalStateException("fieldNumbers is null");
     }
-    if (!(paramObject instanceof com.obvavik.db.model.Group)) {
+    if (!(obj instanceof com.obvavik.db.model.Group)) {
       throw new java.lang.IllegalArgumentException("object is not an object of type com.obvavik.db.model.Group");
     }
-    Group localGroup = (Group)paramObject;
-    if (this.dnStateManager != localGroup.dnStateManager) {
+    Group fieldDS = (Group)obj;
+    if (this.dnStateManager != fieldDS.dnStateManager) {
       throw new java.lang.IllegalArgumentException("state managers do not match");
     }
-    int i = paramArrayOfInt.length - 1;
+    int i = fieldNumbers.length - 1;
     if (i >= 0) {
       do {
-        dnCopyField(localGroup, paramArrayOfInt[i]); 
+        dnCopyField(fieldDS, fieldNumbers[i]); 
       } while (--i >= 0); 
     }
   }
@@ -566,345 +566,345 @@ public final class Group extends DBObject implements Persistable {
     return null;
   }
 
-  public static Class ___dn$loadClass(String paramString) {
+  public static Class ___dn$loadClass(String className) {
     try {
-      return java.lang.Class.forName(paramString); }
-      catch (java.lang.ClassNotFoundException localClassNotFoundException) {
-        throw new java.lang.NoClassDefFoundError(localClassNotFoundException.getMessage());
+      return java.lang.Class.forName(className); }
+      catch (java.lang.ClassNotFoundException e) {
+        throw new java.lang.NoClassDefFoundError(e.getMessage());
     }
   }
 
   private java.lang.Object dnSuperClone() throws java.lang.CloneNotSupportedException {
-    Group localGroup = (Group)super.clone();
-    localGroup.dnFlags = 0;
-    localGroup.dnStateManager = null;
-    return localGroup;
+    Group result = (Group)super.clone();
+    result.dnFlags = 0;
+    result.dnStateManager = null;
+    return result;
   }
 
-  private static java.util.Collection dnGetGroupURIs (com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 0))) ) {
-      return ((java.util.Collection)paramGroup.dnStateManager.getObjectField(paramGroup, 0, paramGroup.GroupURIs));
+  private static java.util.Collection dnGetGroupURIs (com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 0))) ) {
+      return ((java.util.Collection)objPC.dnStateManager.getObjectField(objPC, 0, objPC.GroupURIs));
     }
-    return paramGroup.GroupURIs;
+    return objPC.GroupURIs;
   }
 
-  private static void dnSetGroupURIs(com.obvavik.db.model.Group paramGroup, java.util.Collection paramCollection) {
-    if (paramGroup.dnStateManager == null) {
-      paramGroup.GroupURIs = paramCollection;
+  private static void dnSetGroupURIs(com.obvavik.db.model.Group objPC, java.util.Collection val) {
+    if (objPC.dnStateManager == null) {
+      objPC.GroupURIs = val;
     } else {
-      paramGroup.dnStateManager.setObjectField(paramGroup, 0, paramGroup.GroupURIs, paramCollection);
+      objPC.dnStateManager.setObjectField(objPC, 0, objPC.GroupURIs, val);
     }
   }
 
-  private static java.lang.String dnGetabbreviation (com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 1))) ) {
-      return paramGroup.dnStateManager.getStringField(paramGroup, 1, paramGroup.abbreviation);
+  private static java.lang.String dnGetabbreviation (com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnFlags > 0) && (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 1))) ) {
+      return objPC.dnStateManager.getStringField(objPC, 1, objPC.abbreviation);
     }
-    return paramGroup.abbreviation;
+    return objPC.abbreviation;
   }
 
-  private static void dnSetabbreviation (com.obvavik.db.model.Group paramGroup, java.lang.String paramString) {
-    if ( (paramGroup.dnFlags != 0) && (paramGroup.dnStateManager != null) ) {
-      paramGroup.dnStateManager.setStringField(paramGroup, 1, paramGroup.abbreviation, paramString);
+  private static void dnSetabbreviation (com.obvavik.db.model.Group objPC, java.lang.String val) {
+    if ( (objPC.dnFlags != 0) && (objPC.dnStateManager != null) ) {
+      objPC.dnStateManager.setStringField(objPC, 1, objPC.abbreviation, val);
     } else {
-      paramGroup.abbreviation = paramString;  
+      objPC.abbreviation = val;  
     }
   }
 
-  private static java.util.Date dnGetcommentsModified (com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 2))) ) {
-      return ((java.util.Date)paramGroup.dnStateManager.getObjectField(paramGroup, 2, paramGroup.commentsModified));
+  private static java.util.Date dnGetcommentsModified (com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnFlags > 0) && (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 2))) ) {
+      return ((java.util.Date)objPC.dnStateManager.getObjectField(objPC, 2, objPC.commentsModified));
     }
-    return paramGroup.commentsModified;
+    return objPC.commentsModified;
   }
 
-  private static void dnSetcommentsModified (com.obvavik.db.model.Group paramGroup, java.util.Date paramDate) {
-    if ( (paramGroup.dnFlags != 0) && (paramGroup.dnStateManager != null) ) {
-      paramGroup.dnStateManager.setObjectField(paramGroup, 2, paramGroup.commentsModified, paramDate);
+  private static void dnSetcommentsModified (com.obvavik.db.model.Group objPC, java.util.Date val) {
+    if ( (objPC.dnFlags != 0) && (objPC.dnStateManager != null) ) {
+      objPC.dnStateManager.setObjectField(objPC, 2, objPC.commentsModified, val);
     } else {
-      paramGroup.commentsModified = paramDate;
+      objPC.commentsModified = val;
     }
   }
 
-  private static java.lang.String dnGetcontrolGroupName( com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 3))) ) {
-      return paramGroup.dnStateManager.getStringField(paramGroup, 3, paramGroup.controlGroupName);
+  private static java.lang.String dnGetcontrolGroupName( com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnFlags > 0) && (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 3))) ) {
+      return objPC.dnStateManager.getStringField(objPC, 3, objPC.controlGroupName);
     }
-    return paramGroup.controlGroupName;
+    return objPC.controlGroupName;
   }
 
-  private static void dnSetcontrolGroupName(com.obvavik.db.model.Group paramGroup, java.lang.String paramString) {
-    if ( (paramGroup.dnFlags != 0) && (paramGroup.dnStateManager != null) ) {
-      paramGroup.dnStateManager.setStringField(paramGroup, 3, paramGroup.controlGroupName, paramString);
+  private static void dnSetcontrolGroupName(com.obvavik.db.model.Group objPC, java.lang.String val) {
+    if ( (objPC.dnFlags != 0) && (objPC.dnStateManager != null) ) {
+      objPC.dnStateManager.setStringField(objPC, 3, objPC.controlGroupName, val);
     } else {
-      paramGroup.controlGroupName = paramString;
+      objPC.controlGroupName = val;
     }
   }
 
-  private static com.obvavik.db.model.Locator dnGetdefaultLocator(com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 4))) ) {
-      return ((com.obvavik.db.model.Locator)paramGroup.dnStateManager.getObjectField(paramGroup, 4, paramGroup.defaultLocator));
+  private static com.obvavik.db.model.Locator dnGetdefaultLocator(com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 4))) ) {
+      return ((com.obvavik.db.model.Locator)objPC.dnStateManager.getObjectField(objPC, 4, objPC.defaultLocator));
     }
-    return paramGroup.defaultLocator;
+    return objPC.defaultLocator;
   }
 
-  private static void dnSetdefaultLocator(com.obvavik.db.model.Group paramGroup, com.obvavik.db.model.Locator paramLocator) {
-    if (paramGroup.dnStateManager == null) {
-      paramGroup.defaultLocator = paramLocator;
+  private static void dnSetdefaultLocator(com.obvavik.db.model.Group objPC, com.obvavik.db.model.Locator val) {
+    if (objPC.dnStateManager == null) {
+      objPC.defaultLocator = val;
     } else {
-      paramGroup.dnStateManager.setObjectField(paramGroup, 4, paramGroup.defaultLocator, paramLocator);
+      objPC.dnStateManager.setObjectField(objPC, 4, objPC.defaultLocator, val);
     }
   }
 
-  private static java.lang.String dnGetdescription(com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 5))) ) {
-      return paramGroup.dnStateManager.getStringField(paramGroup, 5, paramGroup.description);
+  private static java.lang.String dnGetdescription(com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnFlags > 0) && (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 5))) ) {
+      return objPC.dnStateManager.getStringField(objPC, 5, objPC.description);
     }
-    return paramGroup.description;
+    return objPC.description;
   }
 
-  private static void dnSetdescription(com.obvavik.db.model.Group paramGroup, java.lang.String paramString) {
-    if ( (paramGroup.dnFlags != 0) && (paramGroup.dnStateManager != null) ) {
-      paramGroup.dnStateManager.setStringField(paramGroup, 5, paramGroup.description, paramString);
+  private static void dnSetdescription(com.obvavik.db.model.Group objPC, java.lang.String val) {
+    if ( (objPC.dnFlags != 0) && (objPC.dnStateManager != null) ) {
+      objPC.dnStateManager.setStringField(objPC, 5, objPC.description, val);
     } else {
-      paramGroup.description = paramString;
+      objPC.description = val;
     }
   }
 
-  private static java.lang.String dnGetdetailsForm(com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 6))) ) {
-      return paramGroup.dnStateManager.getStringField(paramGroup, 6, paramGroup.detailsForm);
+  private static java.lang.String dnGetdetailsForm(com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnFlags > 0) && (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 6))) ) {
+      return objPC.dnStateManager.getStringField(objPC, 6, objPC.detailsForm);
     }
-    return paramGroup.detailsForm;
+    return objPC.detailsForm;
   }
 
-  private static void dnSetdetailsForm(com.obvavik.db.model.Group paramGroup, java.lang.String paramString) {
-    if ( (paramGroup.dnFlags != 0) && (paramGroup.dnStateManager != null) ) {
-      paramGroup.dnStateManager.setStringField(paramGroup, 6, paramGroup.detailsForm, paramString);
+  private static void dnSetdetailsForm(com.obvavik.db.model.Group objPC, java.lang.String val) {
+    if ( (objPC.dnFlags != 0) && (objPC.dnStateManager != null) ) {
+      objPC.dnStateManager.setStringField(objPC, 6, objPC.detailsForm, val);
     } else {
-      paramGroup.detailsForm = paramString;
+      objPC.detailsForm = val;
     }
   }
 
-  private static java.lang.String dnGetflags(com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 7))) ) {
-      return paramGroup.dnStateManager.getStringField(paramGroup, 7, paramGroup.flags);
+  private static java.lang.String dnGetflags(com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnFlags > 0) && (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 7))) ) {
+      return objPC.dnStateManager.getStringField(objPC, 7, objPC.flags);
     }
-    return paramGroup.flags;
+    return objPC.flags;
   }
 
-  private static void dnSetflags(com.obvavik.db.model.Group paramGroup, java.lang.String paramString) {
-    if ( (paramGroup.dnFlags != 0) && (paramGroup.dnStateManager != null) ) {
-      paramGroup.dnStateManager.setStringField(paramGroup, 7, paramGroup.flags, paramString);
+  private static void dnSetflags(com.obvavik.db.model.Group objPC, java.lang.String val) {
+    if ( (objPC.dnFlags != 0) && (objPC.dnStateManager != null) ) {
+      objPC.dnStateManager.setStringField(objPC, 7, objPC.flags, val);
     } else {
-      paramGroup.flags = paramString;
+      objPC.flags = val;
     }
   }
 
-  private static java.lang.String dnGethomeURL(com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 8))) ) {
-      return paramGroup.dnStateManager.getStringField(paramGroup, 8, paramGroup.homeURL);
+  private static java.lang.String dnGethomeURL(com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnFlags > 0) && (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 8))) ) {
+      return objPC.dnStateManager.getStringField(objPC, 8, objPC.homeURL);
     }
-    return paramGroup.homeURL;
+    return objPC.homeURL;
   }
 
-  private static void dnSethomeURL(com.obvavik.db.model.Group paramGroup, java.lang.String paramString) {
-    if ( (paramGroup.dnFlags != 0) && (paramGroup.dnStateManager != null) ) {
-      paramGroup.dnStateManager.setStringField(paramGroup, 8, paramGroup.homeURL, paramString);
+  private static void dnSethomeURL(com.obvavik.db.model.Group objPC, java.lang.String val) {
+    if ( (objPC.dnFlags != 0) && (objPC.dnStateManager != null) ) {
+      objPC.dnStateManager.setStringField(objPC, 8, objPC.homeURL, val);
     } else {
-      paramGroup.homeURL = paramString;
+      objPC.homeURL = val;
     }
   }
 
-  private static java.lang.Long dnGetid(com.obvavik.db.model.Group paramGroup) {
-    return paramGroup.id;
+  private static java.lang.Long dnGetid(com.obvavik.db.model.Group objPC) {
+    return objPC.id;
   }
 
-  private static void dnSetid(com.obvavik.db.model.Group paramGroup, java.lang.Long paramLong) {
-    if (paramGroup.dnStateManager == null) {
-      paramGroup.id = paramLong;
+  private static void dnSetid(com.obvavik.db.model.Group objPC, java.lang.Long val) {
+    if (objPC.dnStateManager == null) {
+      objPC.id = val;
     } else {
-      paramGroup.dnStateManager.setObjectField(paramGroup, 9, paramGroup.id, paramLong);
+      objPC.dnStateManager.setObjectField(objPC, 9, objPC.id, val);
     }
   }
 
-  private static java.lang.Integer dnGetindexVersion(com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 10))) ) {
-      return ((java.lang.Integer)paramGroup.dnStateManager.getObjectField(paramGroup, 10, paramGroup.indexVersion));
+  private static java.lang.Integer dnGetindexVersion(com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnFlags > 0) && (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 10))) ) {
+      return ((java.lang.Integer)objPC.dnStateManager.getObjectField(objPC, 10, objPC.indexVersion));
     }
-    return paramGroup.indexVersion;
+    return objPC.indexVersion;
   }
 
-  private static void dnSetindexVersion(com.obvavik.db.model.Group paramGroup, java.lang.Integer paramInteger) {
-    if ( (paramGroup.dnFlags != 0) && (paramGroup.dnStateManager != null) ) {
-      paramGroup.dnStateManager.setObjectField(paramGroup, 10, paramGroup.indexVersion, paramInteger);
+  private static void dnSetindexVersion(com.obvavik.db.model.Group objPC, java.lang.Integer val) {
+    if ( (objPC.dnFlags != 0) && (objPC.dnStateManager != null) ) {
+      objPC.dnStateManager.setObjectField(objPC, 10, objPC.indexVersion, val);
     } else {
-      paramGroup.indexVersion = paramInteger;
+      objPC.indexVersion = val;
     }
   }
 
-  private static java.util.Collection dnGetmemberGroups(com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 11))) ) {
-      return ((java.util.Collection)paramGroup.dnStateManager.getObjectField(paramGroup, 11, paramGroup.memberGroups));
+  private static java.util.Collection dnGetmemberGroups(com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 11))) ) {
+      return ((java.util.Collection)objPC.dnStateManager.getObjectField(objPC, 11, objPC.memberGroups));
     }
-    return paramGroup.memberGroups;
+    return objPC.memberGroups;
   }
 
-  private static void dnSetmemberGroups(com.obvavik.db.model.Group paramGroup, java.util.Collection paramCollection) {
-    if (paramGroup.dnStateManager == null) {
-      paramGroup.memberGroups = paramCollection;
+  private static void dnSetmemberGroups(com.obvavik.db.model.Group objPC, java.util.Collection val) {
+    if (objPC.dnStateManager == null) {
+      objPC.memberGroups = val;
     } else {
-      paramGroup.dnStateManager.setObjectField(paramGroup, 11, paramGroup.memberGroups, paramCollection);
+      objPC.dnStateManager.setObjectField(objPC, 11, objPC.memberGroups, val);
     }
   }
 
-  private static java.util.Collection dnGetmembersForGroup(com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 12))) ) {
-      return ((java.util.Collection)paramGroup.dnStateManager.getObjectField(paramGroup, 12, paramGroup.membersForGroup));
+  private static java.util.Collection dnGetmembersForGroup(com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 12))) ) {
+      return ((java.util.Collection)objPC.dnStateManager.getObjectField(objPC, 12, objPC.membersForGroup));
     }
-    return paramGroup.membersForGroup;
+    return objPC.membersForGroup;
   }
 
-  private static void dnSetmembersForGroup(com.obvavik.db.model.Group paramGroup, java.util.Collection paramCollection) {
-    if (paramGroup.dnStateManager == null) {
-      paramGroup.membersForGroup = paramCollection;
+  private static void dnSetmembersForGroup(com.obvavik.db.model.Group objPC, java.util.Collection val) {
+    if (objPC.dnStateManager == null) {
+      objPC.membersForGroup = val;
     } else {
-      paramGroup.dnStateManager.setObjectField(paramGroup, 12, paramGroup.membersForGroup, paramCollection);
+      objPC.dnStateManager.setObjectField(objPC, 12, objPC.membersForGroup, val);
     }
   }
 
-  private static java.lang.String dnGetmessage(com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 13))) ) {
-      return paramGroup.dnStateManager.getStringField(paramGroup, 13, paramGroup.message);
+  private static java.lang.String dnGetmessage(com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnFlags > 0) && (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 13))) ) {
+      return objPC.dnStateManager.getStringField(objPC, 13, objPC.message);
     }
-    return paramGroup.message;
+    return objPC.message;
   }
 
-  private static void dnSetmessage(com.obvavik.db.model.Group paramGroup, java.lang.String paramString) {
-    if ( (paramGroup.dnFlags != 0) && (paramGroup.dnStateManager != null) ) {
-      paramGroup.dnStateManager.setStringField(paramGroup, 13, paramGroup.message, paramString);
+  private static void dnSetmessage(com.obvavik.db.model.Group objPC, java.lang.String val) {
+    if ( (objPC.dnFlags != 0) && (objPC.dnStateManager != null) ) {
+      objPC.dnStateManager.setStringField(objPC, 13, objPC.message, val);
     } else {
-      paramGroup.message = paramString;
+      objPC.message = val;
     }
   }
 
-  private static java.lang.String dnGetname(com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 14))) ) {
-      return paramGroup.dnStateManager.getStringField(paramGroup, 14, paramGroup.name);
+  private static java.lang.String dnGetname(com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnFlags > 0) && (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 14))) ) {
+      return objPC.dnStateManager.getStringField(objPC, 14, objPC.name);
     }
-    return paramGroup.name;
+    return objPC.name;
   }
 
-  private static void dnSetname(com.obvavik.db.model.Group paramGroup, java.lang.String paramString) {
-    if ( (paramGroup.dnFlags != 0) && (paramGroup.dnStateManager != null) ) {
-      paramGroup.dnStateManager.setStringField(paramGroup, 14, paramGroup.name, paramString);
+  private static void dnSetname(com.obvavik.db.model.Group objPC, java.lang.String val) {
+    if ( (objPC.dnFlags != 0) && (objPC.dnStateManager != null) ) {
+      objPC.dnStateManager.setStringField(objPC, 14, objPC.name, val);
     } else {
-      paramGroup.name = paramString;
+      objPC.name = val;
     }
   }
 
-  private static java.lang.String dnGetowner(com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 15))) ) {
-      return paramGroup.dnStateManager.getStringField(paramGroup, 15, paramGroup.owner);
+  private static java.lang.String dnGetowner(com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnFlags > 0) && (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 15))) ) {
+      return objPC.dnStateManager.getStringField(objPC, 15, objPC.owner);
     }
-    return paramGroup.owner;
+    return objPC.owner;
   }
 
-  private static void dnSetowner(com.obvavik.db.model.Group paramGroup, java.lang.String paramString) {
-    if ( (paramGroup.dnFlags != 0) && (paramGroup.dnStateManager != null) ) {
-      paramGroup.dnStateManager.setStringField(paramGroup, 15, paramGroup.owner, paramString);
+  private static void dnSetowner(com.obvavik.db.model.Group objPC, java.lang.String val) {
+    if ( (objPC.dnFlags != 0) && (objPC.dnStateManager != null) ) {
+      objPC.dnStateManager.setStringField(objPC, 15, objPC.owner, val);
     } else {
-      paramGroup.owner = paramString;
+      objPC.owner = val;
     }
   }
 
-  private static java.lang.String dnGetownerDirectory(com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 16))) ) {
-      return paramGroup.dnStateManager.getStringField(paramGroup, 16, paramGroup.ownerDirectory);
+  private static java.lang.String dnGetownerDirectory(com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnFlags > 0) && (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 16))) ) {
+      return objPC.dnStateManager.getStringField(objPC, 16, objPC.ownerDirectory);
     }
-    return paramGroup.ownerDirectory;
+    return objPC.ownerDirectory;
   }
 
-  private static void dnSetownerDirectory(com.obvavik.db.model.Group paramGroup, java.lang.String paramString) {
-    if ( (paramGroup.dnFlags != 0) && (paramGroup.dnStateManager != null) ) {
-      paramGroup.dnStateManager.setStringField(paramGroup, 16, paramGroup.ownerDirectory, paramString);
+  private static void dnSetownerDirectory(com.obvavik.db.model.Group objPC, java.lang.String val) {
+    if ( (objPC.dnFlags != 0) && (objPC.dnStateManager != null) ) {
+      objPC.dnStateManager.setStringField(objPC, 16, objPC.ownerDirectory, val);
     } else {
-      paramGroup.ownerDirectory = paramString;
+      objPC.ownerDirectory = val;
     }
   }
 
-  private static java.lang.Integer dnGetprecedence(com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 17))) ) {
-      return ((java.lang.Integer)paramGroup.dnStateManager.getObjectField(paramGroup, 17, paramGroup.precedence));
+  private static java.lang.Integer dnGetprecedence(com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnFlags > 0) && (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 17))) ) {
+      return ((java.lang.Integer)objPC.dnStateManager.getObjectField(objPC, 17, objPC.precedence));
     }
-    return paramGroup.precedence;
+    return objPC.precedence;
   }
 
-  private static void dnSetprecedence(com.obvavik.db.model.Group paramGroup, java.lang.Integer paramInteger) {
-    if ( (paramGroup.dnFlags != 0) && (paramGroup.dnStateManager != null) ) {
-      paramGroup.dnStateManager.setObjectField(paramGroup, 17, paramGroup.precedence, paramInteger);
+  private static void dnSetprecedence(com.obvavik.db.model.Group objPC, java.lang.Integer val) {
+    if ( (objPC.dnFlags != 0) && (objPC.dnStateManager != null) ) {
+      objPC.dnStateManager.setObjectField(objPC, 17, objPC.precedence, val);
     } else {
-      paramGroup.precedence = paramInteger;
+      objPC.precedence = val;
     }
   }
 
-  private static java.lang.String dnGetsiteFormat(com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 18))) ) {
-      return paramGroup.dnStateManager.getStringField(paramGroup, 18, paramGroup.siteFormat);
+  private static java.lang.String dnGetsiteFormat(com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnFlags > 0) && (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 18))) ) {
+      return objPC.dnStateManager.getStringField(objPC, 18, objPC.siteFormat);
     }
-    return paramGroup.siteFormat;
+    return objPC.siteFormat;
   }
 
-  private static void dnSetsiteFormat(com.obvavik.db.model.Group paramGroup, java.lang.String paramString) {
-    if ( (paramGroup.dnFlags != 0) && (paramGroup.dnStateManager != null) ) {
-      paramGroup.dnStateManager.setStringField(paramGroup, 18, paramGroup.siteFormat, paramString);
+  private static void dnSetsiteFormat(com.obvavik.db.model.Group objPC, java.lang.String val) {
+    if ( (objPC.dnFlags != 0) && (objPC.dnStateManager != null) ) {
+      objPC.dnStateManager.setStringField(objPC, 18, objPC.siteFormat, val);
     } else {
-      paramGroup.siteFormat = paramString;
+      objPC.siteFormat = val;
     }
   }
 
-  private static java.lang.String dnGettitle(com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 19))) ) {
-      return paramGroup.dnStateManager.getStringField(paramGroup, 19, paramGroup.title);
+  private static java.lang.String dnGettitle(com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnFlags > 0) && (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 19))) ) {
+      return objPC.dnStateManager.getStringField(objPC, 19, objPC.title);
     }
-    return paramGroup.title;
+    return objPC.title;
   }
 
-  private static void dnSettitle(com.obvavik.db.model.Group paramGroup, java.lang.String paramString) {
-    if ( (paramGroup.dnFlags != 0) && (paramGroup.dnStateManager != null) ) {
-      paramGroup.dnStateManager.setStringField(paramGroup, 19, paramGroup.title, paramString);
+  private static void dnSettitle(com.obvavik.db.model.Group objPC, java.lang.String val) {
+    if ( (objPC.dnFlags != 0) && (objPC.dnStateManager != null) ) {
+      objPC.dnStateManager.setStringField(objPC, 19, objPC.title, val);
     } else {
-      paramGroup.title = paramString;  
+      objPC.title = val;  
     }
   }
 
-  private static java.util.Date dnGeturisModified(com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 20))) ) {
-      return ((java.util.Date)paramGroup.dnStateManager.getObjectField(paramGroup, 20, paramGroup.urisModified));
+  private static java.util.Date dnGeturisModified(com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnFlags > 0) && (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 20))) ) {
+      return ((java.util.Date)objPC.dnStateManager.getObjectField(objPC, 20, objPC.urisModified));
     }
-    return paramGroup.urisModified;
+    return objPC.urisModified;
   }
 
-  private static void dnSeturisModified(com.obvavik.db.model.Group paramGroup, java.util.Date paramDate) {
-    if ( (paramGroup.dnFlags != 0) && (paramGroup.dnStateManager != null) ) {
-      paramGroup.dnStateManager.setObjectField(paramGroup, 20, paramGroup.urisModified, paramDate);
+  private static void dnSeturisModified(com.obvavik.db.model.Group objPC, java.util.Date val) {
+    if ( (objPC.dnFlags != 0) && (objPC.dnStateManager != null) ) {
+      objPC.dnStateManager.setObjectField(objPC, 20, objPC.urisModified, val);
     } else {
-      paramGroup.urisModified = paramDate;
+      objPC.urisModified = val;
     }
   }
 
-  private static java.util.Date dnGetxrefsModified(com.obvavik.db.model.Group paramGroup) {
-    if ( (paramGroup.dnFlags > 0) && (paramGroup.dnStateManager != null) && (!(paramGroup.dnStateManager.isLoaded(paramGroup, 21))) ) {
-      return ((java.util.Date)paramGroup.dnStateManager.getObjectField(paramGroup, 21, paramGroup.xrefsModified));
+  private static java.util.Date dnGetxrefsModified(com.obvavik.db.model.Group objPC) {
+    if ( (objPC.dnFlags > 0) && (objPC.dnStateManager != null) && (!(objPC.dnStateManager.isLoaded(objPC, 21))) ) {
+      return ((java.util.Date)objPC.dnStateManager.getObjectField(objPC, 21, objPC.xrefsModified));
     }
-    return paramGroup.xrefsModified;
+    return objPC.xrefsModified;
   }
 
-  private static void dnSetxrefsModified(com.obvavik.db.model.Group paramGroup, java.util.Date paramDate) {
-    if ( (paramGroup.dnFlags != 0) && (paramGroup.dnStateManager != null) ) {
-      paramGroup.dnStateManager.setObjectField(paramGroup, 21, paramGroup.xrefsModified, paramDate);
+  private static void dnSetxrefsModified(com.obvavik.db.model.Group objPC, java.util.Date val) {
+    if ( (objPC.dnFlags != 0) && (objPC.dnStateManager != null) ) {
+      objPC.dnStateManager.setObjectField(objPC, 21, objPC.xrefsModified, val);
     } else {
-      paramGroup.xrefsModified = paramDate;
+      objPC.xrefsModified = val;
     }
   }
 
