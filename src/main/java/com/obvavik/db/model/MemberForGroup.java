@@ -42,11 +42,11 @@ public class MemberForGroup extends DBObject implements Persistable {
 
   public static MemberForGroup create(Database db) throws CreateFailedException {
     // Create instance
-    MemberForGroup group = new MemberForGroup();
+    MemberForGroup membership = new MemberForGroup();
     // Set create time to now
-    group.setCreated(new Date());
+    membership.setCreated(new Date());
 
-    return group;
+    return membership;
   }
 
   @Override
@@ -152,12 +152,12 @@ public class MemberForGroup extends DBObject implements Persistable {
     this.id = o.getKey();
   }
 
-  public void dnCopyKeyFieldsToObjectId(Object obj) {
+  public void dnCopyKeyFieldsToObjectId(Object oid) {
     throw new JDOFatalInternalException(
         "It's illegal to call dnCopyKeyFieldsToObjectId for a class with single-field identity.");
   }
 
-  public void dnCopyKeyFieldsToObjectId(ObjectIdFieldSupplier objectidfieldsupplier, Object obj) {
+  public void dnCopyKeyFieldsToObjectId(ObjectIdFieldSupplier fs, Object oid) {
     throw new JDOFatalInternalException(
         "It's illegal to call dnCopyKeyFieldsToObjectId for a class with single-field identity.");
   }
@@ -287,18 +287,18 @@ public class MemberForGroup extends DBObject implements Persistable {
   }
 
   public Persistable dnNewInstance(StateManager stateManager) {
-    MemberForGroup member = new MemberForGroup();
-    member.dnFlags = 1;
-    member.dnStateManager = stateManager;
-    return member;
+    MemberForGroup result = new MemberForGroup();
+    result.dnFlags = 1;
+    result.dnStateManager = stateManager;
+    return result;
   }
 
   public Persistable dnNewInstance(StateManager stateManager, Object obj) {
-    MemberForGroup member = new MemberForGroup();
-    member.dnFlags = 1;
-    member.dnStateManager = stateManager;
-    member.dnCopyKeyFieldsFromObjectId(obj);
-    return member;
+    MemberForGroup result = new MemberForGroup();
+    result.dnFlags = 1;
+    result.dnStateManager = stateManager;
+    result.dnCopyKeyFieldsFromObjectId(obj);
+    return result;
   }
 
   public void dnReplaceField(int index) {
@@ -423,11 +423,11 @@ public class MemberForGroup extends DBObject implements Persistable {
       throw new IllegalStateException("fieldNumbers is null");
     if (!(obj instanceof MemberForGroup))
       throw new IllegalArgumentException("object is not an object of type com.obvavik.db.model.MemberForGroup");
-    MemberForGroup memberforgroup = (MemberForGroup) obj;
-    if (dnStateManager != memberforgroup.dnStateManager)
+    MemberForGroup other = (MemberForGroup) obj;
+    if (dnStateManager != other.dnStateManager)
       throw new IllegalArgumentException("state managers do not match");
     for (int i = fieldNumbers.length - 1; i >= 0; --i)
-      dnCopyField(memberforgroup, fieldNumbers[i]);
+      dnCopyField(other, fieldNumbers[i]);
 
   }
 
@@ -464,19 +464,19 @@ public class MemberForGroup extends DBObject implements Persistable {
     return null;
   }
 
-  public static Class ___dn$loadClass(String s) {
+  public static Class ___dn$loadClass(String className) {
     try {
-      return Class.forName(s);
-    } catch (ClassNotFoundException classnotfoundexception) {
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 
   private Object dnSuperClone() throws CloneNotSupportedException {
-    MemberForGroup memberforgroup = (MemberForGroup) super.clone();
-    memberforgroup.dnFlags = 0;
-    memberforgroup.dnStateManager = null;
-    return memberforgroup;
+    MemberForGroup o = (MemberForGroup) super.clone();
+    o.dnFlags = 0;
+    o.dnStateManager = null;
+    return o;
   }
 
   private static Date dnGetcreated(MemberForGroup objPC) {
@@ -500,11 +500,11 @@ public class MemberForGroup extends DBObject implements Persistable {
       return objPC.editor;
   }
 
-  private static void dnSeteditor(MemberForGroup objPC, Boolean boolean1) {
+  private static void dnSeteditor(MemberForGroup objPC, Boolean val) {
     if (objPC.dnFlags != 0 && objPC.dnStateManager != null)
-      objPC.dnStateManager.setObjectField(objPC, 1, objPC.editor, boolean1);
+      objPC.dnStateManager.setObjectField(objPC, 1, objPC.editor, val);
     else
-      objPC.editor = boolean1;
+      objPC.editor = val;
   }
 
   private static String dnGeteditorFlags(MemberForGroup objPC) {
@@ -514,11 +514,11 @@ public class MemberForGroup extends DBObject implements Persistable {
       return objPC.editorFlags;
   }
 
-  private static void dnSeteditorFlags(MemberForGroup objPC, String s) {
+  private static void dnSeteditorFlags(MemberForGroup objPC, String val) {
     if (objPC.dnFlags != 0 && objPC.dnStateManager != null)
-      objPC.dnStateManager.setStringField(objPC, 2, objPC.editorFlags, s);
+      objPC.dnStateManager.setStringField(objPC, 2, objPC.editorFlags, val);
     else
-      objPC.editorFlags = s;
+      objPC.editorFlags = val;
   }
 
   private static Group dnGetgroup(MemberForGroup objPC) {
@@ -528,22 +528,22 @@ public class MemberForGroup extends DBObject implements Persistable {
       return objPC.group;
   }
 
-  private static void dnSetgroup(MemberForGroup objPC, Group dataobjectgroup) {
+  private static void dnSetgroup(MemberForGroup objPC, Group val) {
     if (objPC.dnStateManager == null)
-      objPC.group = dataobjectgroup;
+      objPC.group = val;
     else
-      objPC.dnStateManager.setObjectField(objPC, 3, objPC.group, dataobjectgroup);
+      objPC.dnStateManager.setObjectField(objPC, 3, objPC.group, val);
   }
 
   private static Long dnGetid(MemberForGroup objPC) {
     return objPC.id;
   }
 
-  private static void dnSetid(MemberForGroup objPC, Long long1) {
+  private static void dnSetid(MemberForGroup objPC, Long val) {
     if (objPC.dnStateManager == null)
-      objPC.id = long1;
+      objPC.id = val;
     else
-      objPC.dnStateManager.setObjectField(objPC, 4, objPC.id, long1);
+      objPC.dnStateManager.setObjectField(objPC, 4, objPC.id, val);
   }
 
   private static Boolean dnGetlisted(MemberForGroup objPC) {
@@ -553,11 +553,11 @@ public class MemberForGroup extends DBObject implements Persistable {
       return objPC.listed;
   }
 
-  private static void dnSetlisted(MemberForGroup objPC, Boolean boolean1) {
+  private static void dnSetlisted(MemberForGroup objPC, Boolean val) {
     if (objPC.dnFlags != 0 && objPC.dnStateManager != null)
-      objPC.dnStateManager.setObjectField(objPC, 5, objPC.listed, boolean1);
+      objPC.dnStateManager.setObjectField(objPC, 5, objPC.listed, val);
     else
-      objPC.listed = boolean1;
+      objPC.listed = val;
   }
 
   private static Member dnGetmember(MemberForGroup objPC) {
@@ -567,11 +567,11 @@ public class MemberForGroup extends DBObject implements Persistable {
       return objPC.member;
   }
 
-  private static void dnSetmember(MemberForGroup objPC, Member dataobjectmember) {
+  private static void dnSetmember(MemberForGroup objPC, Member val) {
     if (objPC.dnStateManager == null)
-      objPC.member = dataobjectmember;
+      objPC.member = val;
     else
-      objPC.dnStateManager.setObjectField(objPC, 6, objPC.member, dataobjectmember);
+      objPC.dnStateManager.setObjectField(objPC, 6, objPC.member, val);
   }
 
   private static MemberGroupDetails dnGetmemberGroupDetails(MemberForGroup objPC) {
@@ -581,11 +581,11 @@ public class MemberForGroup extends DBObject implements Persistable {
       return objPC.memberGroupDetails;
   }
 
-  private static void dnSetmemberGroupDetails(MemberForGroup objPC, MemberGroupDetails dataobjectmembergroupdetails) {
+  private static void dnSetmemberGroupDetails(MemberForGroup objPC, MemberGroupDetails val) {
     if (objPC.dnStateManager == null)
-      objPC.memberGroupDetails = dataobjectmembergroupdetails;
+      objPC.memberGroupDetails = val;
     else
-      objPC.dnStateManager.setObjectField(objPC, 7, objPC.memberGroupDetails, dataobjectmembergroupdetails);
+      objPC.dnStateManager.setObjectField(objPC, 7, objPC.memberGroupDetails, val);
   }
 
   private static Moderator dnGetmoderator(MemberForGroup objPC) {
@@ -595,11 +595,11 @@ public class MemberForGroup extends DBObject implements Persistable {
       return objPC.moderator;
   }
 
-  private static void dnSetmoderator(MemberForGroup objPC, Moderator dataobjectmoderator) {
+  private static void dnSetmoderator(MemberForGroup objPC, Moderator val) {
     if (objPC.dnStateManager == null)
-      objPC.moderator = dataobjectmoderator;
+      objPC.moderator = val;
     else
-      objPC.dnStateManager.setObjectField(objPC, 8, objPC.moderator, dataobjectmoderator);
+      objPC.dnStateManager.setObjectField(objPC, 8, objPC.moderator, val);
   }
 
   private static String dnGetnotification(MemberForGroup objPC) {
@@ -609,11 +609,11 @@ public class MemberForGroup extends DBObject implements Persistable {
       return objPC.notification;
   }
 
-  private static void dnSetnotification(MemberForGroup objPC, String s) {
+  private static void dnSetnotification(MemberForGroup objPC, String val) {
     if (objPC.dnFlags != 0 && objPC.dnStateManager != null)
-      objPC.dnStateManager.setStringField(objPC, 9, objPC.notification, s);
+      objPC.dnStateManager.setStringField(objPC, 9, objPC.notification, val);
     else
-      objPC.notification = s;
+      objPC.notification = val;
   }
 
   protected transient StateManager dnStateManager;
