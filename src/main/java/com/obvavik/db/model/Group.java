@@ -268,8 +268,8 @@ public final class Group extends DBObject implements Persistable {
     return dnGetdefaultLocator(this);
   }
 
-  public void setDefaultLocator(Locator newdefaultLocator) {
-    dnSetdefaultLocator(this, newdefaultLocator);
+  public void setDefaultLocator(Locator newDefaultLocator) {
+    dnSetdefaultLocator(this, newDefaultLocator);
   }
 
   public void dnCopyKeyFieldsFromObjectId(ObjectIdFieldConsumer fc, java.lang.Object oid) {

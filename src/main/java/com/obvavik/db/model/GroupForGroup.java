@@ -96,12 +96,12 @@ public final class GroupForGroup extends DBObject implements Persistable {
     this.id = longId.getKey();
   }
 
-  public void dnCopyKeyFieldsToObjectId(Object paramObject)
+  public void dnCopyKeyFieldsToObjectId(Object oid)
   {
     throw new JDOFatalInternalException("It's illegal to call dnCopyKeyFieldsToObjectId for a class with single-field identity.");
   }
 
-  public void dnCopyKeyFieldsToObjectId(ObjectIdFieldSupplier paramObjectIdFieldSupplier, Object paramObject)
+  public void dnCopyKeyFieldsToObjectId(ObjectIdFieldSupplier fs, Object oid)
   {
     throw new JDOFatalInternalException("It's illegal to call dnCopyKeyFieldsToObjectId for a class with single-field identity.");
   }

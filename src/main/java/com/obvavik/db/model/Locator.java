@@ -207,10 +207,10 @@ public final class Locator extends DBObject implements Persistable {
     if (fieldNumbers == null) {
       throw new IllegalArgumentException("argment is null");
     }
-    int length = fieldNumbers.length - 1;
-    if (length >= 0) do {
-      dnProvideField(fieldNumbers[length]);
-    } while (--length >= 0);
+    int i = fieldNumbers.length - 1;
+    if (i >= 0) do {
+      dnProvideField(fieldNumbers[i]);
+    } while (--i >= 0);
   }
 
   public final void dnReplaceFields(int[] fieldNumbers) {
@@ -354,10 +354,10 @@ public final class Locator extends DBObject implements Persistable {
     if (dnStateManager != other.dnStateManager) {
       throw new IllegalArgumentException("state managers do not match");
     }
-    int length = fieldNumbers.length - 1;
-    if (length >= 0) do {
-      dnCopyField(other, fieldNumbers[length]);
-    } while (--length >= 0);
+    int i = fieldNumbers.length - 1;
+    if (i >= 0) do {
+      dnCopyField(other, fieldNumbers[i]);
+    } while (--i >= 0);
   }
 
   private static final String[] dnFieldNames = __dnFieldNamesInit();

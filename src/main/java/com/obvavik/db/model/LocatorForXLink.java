@@ -158,10 +158,10 @@ public class LocatorForXLink extends DBObject implements Persistable {
   }
 
   /**
-   * @param newlocator the locator to set
+   * @param newLocator the locator to set
    */
-  public void setLocator(Locator newlocator) {
-    dnSetlocator(this, newlocator);
+  public void setLocator(Locator newLocator) {
+    dnSetlocator(this, newLocator);
   }
 
   /**
@@ -172,10 +172,10 @@ public class LocatorForXLink extends DBObject implements Persistable {
   }
 
   /**
-   * @param newcontent the content to set
+   * @param newContent the content to set
    */
-  public void setContent(Content newcontent) {
-    dnSetcontent(this, newcontent);
+  public void setContent(Content newContent) {
+    dnSetcontent(this, newContent);
   }
 
   public Iterator<Arc> getToArcs() {
@@ -218,8 +218,8 @@ public class LocatorForXLink extends DBObject implements Persistable {
       PSQuery<Arc> pq = new PSQuery<Arc>(Arc.class, "this.from.id == lfid", predicate);
       pq.addParameter("long lfid", this.getId());
       return pq.execute();
-    } catch (QueryFailedException q) {
-      DatabaseQuery.logDatabaseException(q);
+    } catch (QueryFailedException e) {
+      DatabaseQuery.logDatabaseException(e);
       return null;
     }
   }
@@ -232,8 +232,8 @@ public class LocatorForXLink extends DBObject implements Persistable {
       PSQuery<Arc> pq = new PSQuery<Arc>(Arc.class, "this.to.id == lfid", predicate);
       pq.addParameter("long lfid", this.getId());
       return pq.execute();
-    } catch (QueryFailedException q) {
-      DatabaseQuery.logDatabaseException(q);
+    } catch (QueryFailedException e) {
+      DatabaseQuery.logDatabaseException(e);
       return null;
     }
   }
@@ -244,8 +244,8 @@ public class LocatorForXLink extends DBObject implements Persistable {
   }
 
   @Deprecated
-  public void addFromArcs(Arc newFromArcs) {
-    this.fromArcs.add(newFromArcs);
+  public void addFromArcs(Arc newFromArc) {
+    this.fromArcs.add(newFromArc);
   }
 
   @Deprecated

@@ -366,8 +366,8 @@ public class URI extends DBObject implements Persistable {
     dnSethost(this, newhost);
   }
 
-  public final void setDraftEdit(XLink newXLink) {
-    dnSetDraftEdit(this, newXLink);
+  public final void setDraftEdit(XLink newDraftEdit) {
+    dnSetDraftEdit(this, newDraftEdit);
   }
 
   public final void setXLink(XLink newXLink) {
@@ -1031,11 +1031,11 @@ public class URI extends DBObject implements Persistable {
     }
   }
 
-  public void dnCopyFields(Object obj, int[] index) {
+  public void dnCopyFields(Object obj, int[] fieldNumbers) {
     if (this.dnStateManager == null) {
       throw new IllegalStateException("state manager is null");
     }
-    if (index == null) {
+    if (fieldNumbers == null) {
       throw new IllegalStateException("fieldNumbers is null");
     }
     if (!(obj instanceof URI)) {
@@ -1046,10 +1046,10 @@ public class URI extends DBObject implements Persistable {
     if (this.dnStateManager != other.dnStateManager) {
       throw new IllegalArgumentException("state managers do not match");
     }
-    int i = index.length - 1;
+    int i = fieldNumbers.length - 1;
     if (i >= 0)
       do
-        dnCopyField(other, index[i]);
+        dnCopyField(other, fieldNumbers[i]);
       while (--i >= 0);
   }
 

@@ -302,12 +302,12 @@ public class XLink extends com.obvavik.db.model.DBObject implements Persistable 
 		if(pred == null) return getRepliesCol();
 
 		if(pred instanceof com.obvavik.db.Predicate){
-			com.obvavik.db.Predicate pred1 = (com.obvavik.db.Predicate)pred;
-			if("predicateXLinkByGroups".equals(pred1.getName())){
-				java.util.Collection<String> groups = (java.util.Collection<String>)pred1.getParameters().get("java.util.Collection groups");
-				Boolean archived = (Boolean)pred1.getParameters().get("java.lang.Boolean archived");
+			com.obvavik.db.Predicate predicate = (com.obvavik.db.Predicate)pred;
+			if("predicateXLinkByGroups".equals(predicate.getName())){
+				java.util.Collection<String> groups = (java.util.Collection<String>)predicate.getParameters().get("java.util.Collection groups");
+				Boolean archived = (Boolean)predicate.getParameters().get("java.lang.Boolean archived");
 				try {
-					return DatabaseQuery.getRepliesByGroupsArchivedAccepted(pred1.getDatabase(), this, groups, archived, false, pred1.getPage(), pred1.getPageSize());
+					return DatabaseQuery.getRepliesByGroupsArchivedAccepted(predicate.getDatabase(), this, groups, archived, false, predicate.getPage(), predicate.getPageSize());
 				} catch (QueryFailedException ex) {
 					DatabaseQuery.logDatabaseException(ex);
 					return null;
