@@ -83,7 +83,7 @@ public final class Member extends DBObject implements Persistable {
 	}
 	
 	public void setEmail(String newEmail) {
-		if ("".equals(newEmail) || "No Email".equals(newEmail)) { dnSetemail(this, null); }
+		if ("".equals(newEmail) || NO_EMAIL.equals(newEmail)) { dnSetemail(this, null); }
 		else { dnSetemail(this, newEmail); }
 	}
 	
