@@ -16,8 +16,7 @@ import org.datanucleus.identity.LongId;
 public class Arc extends DBObject implements Persistable {
   @Deprecated
   public static Arc create(Database db) throws CreateFailedException {
-    Arc arc = new Arc();
-    return arc;
+    return new Arc();
   }
   
   public Long getId() { return this.dnGetid(this); }
@@ -165,7 +164,7 @@ public class Arc extends DBObject implements Persistable {
       throw new ClassCastException("key class is not org.datanucleus.identity.LongId or null");
     }
     org.datanucleus.identity.LongId o = (org.datanucleus.identity.LongId)oid;
-    this.id = ((Long)o.getKey());
+    this.id = o.getKey();
   }
   
   public void dnCopyKeyFieldsToObjectId(Object oid)

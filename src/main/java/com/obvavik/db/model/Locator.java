@@ -20,8 +20,7 @@ import org.datanucleus.identity.LongId;
 public final class Locator extends DBObject implements Persistable {
 
   public static Locator create(Database db) throws CreateFailedException {
-    Locator l = new Locator();
-    return l;
+    return new Locator();
   }
 
   @Override
@@ -131,7 +130,7 @@ public final class Locator extends DBObject implements Persistable {
       throw new ClassCastException("key class is not org.datanucleus.identity.LongId or null");
     }
     LongId o = (LongId) obj;
-    this.id = (Long) o.getKey();
+    this.id = o.getKey();
   }
 
   public void dnCopyKeyFieldsToObjectId(Object obj) {
@@ -199,7 +198,7 @@ public final class Locator extends DBObject implements Persistable {
         throw new IllegalArgumentException("key is null");
     }
     if (!(key instanceof String)) {
-      return new LongId(this.getClass(), (Long.class).cast(key));
+      return new LongId(this.getClass(), (Long) key);
     }
     return new LongId(this.getClass(), (String) key);
   }
@@ -208,10 +207,10 @@ public final class Locator extends DBObject implements Persistable {
     if (fieldNumbers == null) {
       throw new IllegalArgumentException("argment is null");
     }
-    int length = fieldNumbers.length - 1;
-    if (length >= 0) do {
-      dnProvideField(fieldNumbers[length]);
-    } while (--length >= 0);
+    int i = fieldNumbers.length - 1;
+    if (i >= 0) do {
+      dnProvideField(fieldNumbers[i]);
+    } while (--i >= 0);
   }
 
   public final void dnReplaceFields(int[] fieldNumbers) {
@@ -355,10 +354,10 @@ public final class Locator extends DBObject implements Persistable {
     if (dnStateManager != other.dnStateManager) {
       throw new IllegalArgumentException("state managers do not match");
     }
-    int length = fieldNumbers.length - 1;
-    if (length >= 0) do {
-      dnCopyField(other, fieldNumbers[length]);
-    } while (--length >= 0);
+    int i = fieldNumbers.length - 1;
+    if (i >= 0) do {
+      dnCopyField(other, fieldNumbers[i]);
+    } while (--i >= 0);
   }
 
   private static final String[] dnFieldNames = __dnFieldNamesInit();
